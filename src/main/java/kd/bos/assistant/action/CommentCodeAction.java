@@ -1,0 +1,16 @@
+package kd.bos.assistant.action;
+
+import kd.bos.assistant.manager.LocaleManager;
+
+public class CommentCodeAction extends BaseCodeAction {
+
+    public CommentCodeAction() {
+        super(LocaleManager.get("code.comment"));
+    }
+
+    @Override
+    public String getSlashCommand() {
+        return "comment_gen";
+    }
+
+}

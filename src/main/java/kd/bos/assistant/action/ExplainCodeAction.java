@@ -1,0 +1,28 @@
+package kd.bos.assistant.action;
+
+import com.intellij.openapi.actionSystem.ActionUpdateThread;
+
+import kd.bos.assistant.manager.LocaleManager;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * @Description 代码解释 Action
+ */
+public class ExplainCodeAction extends BaseCodeAction {
+
+    public ExplainCodeAction() {
+        super(LocaleManager.get("code.explain"));
+    }
+
+    @Override
+    public String getSlashCommand() {
+        return "code_explain";
+    }
+
+    @Override
+    public @NotNull ActionUpdateThread getActionUpdateThread() {
+        return ActionUpdateThread.BGT;
+    }
+
+}

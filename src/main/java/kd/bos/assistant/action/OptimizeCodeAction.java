@@ -1,0 +1,18 @@
+package kd.bos.assistant.action;
+
+import kd.bos.assistant.manager.LocaleManager;
+
+/**
+ * <code>优化代码</code>
+ */
+public class OptimizeCodeAction extends BaseCodeAction {
+
+    public OptimizeCodeAction() {
+        super(LocaleManager.get("code.optimize"));
+    }
+
+    @Override
+    public String getSlashCommand() {
+        return "code_optimize";
+    }
+}

@@ -1,0 +1,8 @@
+package kd.bos.assistant.service.api;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void cancel();
+}

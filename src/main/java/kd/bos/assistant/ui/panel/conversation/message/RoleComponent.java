@@ -1,0 +1,39 @@
+package kd.bos.assistant.ui.panel.conversation.message;
+
+import com.intellij.ui.components.JBLabel;
+import com.intellij.ui.components.JBPanel;
+import com.intellij.ui.components.panels.HorizontalLayout;
+import com.intellij.util.ui.JBUI;
+
+import java.awt.Font;
+
+import javax.swing.Icon;
+
+import org.apache.http.util.TextUtils;
+
+/**
+ * 角色组件
+ */
+public class RoleComponent extends JBPanel {
+    private Icon icon;
+    private String text;
+
+    public RoleComponent(Icon icon, String text) {
+        this.icon = icon;
+        this.text = text;
+        initUI();
+    }
+
+    private void initUI() {
+        this.setLayout(new HorizontalLayout(8));
+        Font font = JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+        JBLabel iconJbLabel = new JBLabel(icon);
+        iconJbLabel.setFont(font);
+        JBLabel textJbLable = new JBLabel(!TextUtils.isEmpty(text) ? text : "");
+        textJbLable.setFont(font);
+        add(iconJbLabel);
+        add(textJbLable);
+        setBorder(JBUI.Borders.empty());
+        setFont(font);
+    }
+}
