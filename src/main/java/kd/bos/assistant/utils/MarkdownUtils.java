@@ -103,12 +103,12 @@ public class MarkdownUtils {
         String fileName = editorFileInfo.getFileName();
         String selectedStr = editorFileInfo.getSelected();
         String fileType = "";
-        if (fileName.lastIndexOf("") != -1 && fileName.lastIndexOf("") != 0) {
-            fileType = fileName.substring(fileName.lastIndexOf("") + 1);
+        if (fileName.lastIndexOf(".") != -1 && fileName.lastIndexOf(".") != 0) {
+            fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
         }
         // 获取文件名+选中内容
         if (StringUtils.isNotEmpty(fileType)) {
-            builder.append("").append(fileType).append("\n").append(selectedStr).append("");
+            builder.append("\n```").append(fileType).append("\n").append(selectedStr).append("\n```");
         } else {
             builder.append("\n" + selectedStr);
         }

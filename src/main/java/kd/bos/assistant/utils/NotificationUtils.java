@@ -21,7 +21,7 @@ public class NotificationUtils {
      */
     public static void showInfoNotification(Project project, String info) {
         if (BALLOON_NOTIFICATION_GROUP != null) {
-            String message = String.format("", LocaleManager.get("cosmic_ai_assistant"), info);
+            String message = String.format("<b>%s</b><br>%s", LocaleManager.get("cosmic_ai_assistant"), info);
             Notification notification = BALLOON_NOTIFICATION_GROUP.createNotification(message, NotificationType.INFORMATION);
             notification.setIcon(Icons.COSMIC_ICON_SMALL_16);
             notification.notify(project);
@@ -36,7 +36,7 @@ public class NotificationUtils {
      */
     public static void showErrorNotification(Project project, String error) {
         if (BALLOON_NOTIFICATION_GROUP != null) {
-            String message = String.format("", LocaleManager.get("cosmic_ai_assistant"), error);
+            String message = String.format("<b>%s</b><br>%s", LocaleManager.get("cosmic_ai_assistant"), error);
             Notification notification = BALLOON_NOTIFICATION_GROUP.createNotification(message, NotificationType.ERROR);
             notification.setIcon(Icons.COSMIC_ICON_SMALL_16);
             notification.notify(project);
@@ -51,7 +51,7 @@ public class NotificationUtils {
      */
     public static void showNotification(Project project,NotificationType type, String msg) {
         if (BALLOON_NOTIFICATION_GROUP != null) {
-            String message = String.format("", LocaleManager.get("cosmic_ai_assistant"), msg);
+            String message = String.format("<b>%s</b><br>%s", LocaleManager.get("cosmic_ai_assistant"), msg);
             Notification notification = BALLOON_NOTIFICATION_GROUP.createNotification(message, type);
             notification.setIcon(Icons.COSMIC_ICON_SMALL_16);
             notification.notify(project);

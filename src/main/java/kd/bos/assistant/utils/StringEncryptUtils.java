@@ -7,7 +7,7 @@ package kd.bos.assistant.utils;
 public class StringEncryptUtils {
     private static final String REFERENCE = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
-    private static final String REPLACE = "";
+    private static final String REPLACE = "T3yXdGC4eMi1LcP2waDNrjx7oFJqVUnOS0uv96IzbRHpBZls5EmYWQAKtg8hfk";
 
 
     public static void main(String[] args) {

@@ -1,0 +1,53 @@
+// Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
+package com.intellij.ide.plugins;
+
+import com.intellij.openapi.extensions.PluginId;
+
+import java.nio.file.Path;
+
+/** A loaded plugin as the stand-in IDE knows it: id, name, version, folder and class loader. */
+public class IdeaPluginDescriptorImpl implements IdeaPluginDescriptor {
+    private final PluginId id;
+    private final String name;
+    private final String version;
+    private final Path pluginPath;
+    private final ClassLoader loader;
+
+    public IdeaPluginDescriptorImpl(PluginId id, String name, String version, Path pluginPath, ClassLoader loader) {
+        this.id = id;
+        this.name = name;
+        this.version = version;
+        this.pluginPath = pluginPath;
+        this.loader = loader;
+    }
+
+    @Override
+    public PluginId getPluginId() {
+        return id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getVersion() {
+        return version;
+    }
+
+    @Override
+    public Path getPluginPath() {
+        return pluginPath;
+    }
+
+    @Override
+    public ClassLoader getPluginClassLoader() {
+        return loader;
+    }
+
+    @Override
+    public String toString() {
+        return "PluginDescriptor(id=" + id + ", name=" + name + ", version=" + version + ", path=" + pluginPath + ")";
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class CommonDataKeys {
+    public static final DataKey<Project> PROJECT = DataKey.create("project");
+    public static final DataKey<Editor> EDITOR = DataKey.create("editor");
+    public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
+}

@@ -1,0 +1,8 @@
+// Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
+package com.intellij.openapi.components;
+
+public interface PersistentStateComponent<T> {
+    T getState();
+
+    void loadState(T state);
+}

@@ -1,0 +1,39 @@
+// Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.project.Project;
+
+import javax.swing.JComponent;
+
+public interface Editor {
+    Document getDocument();
+
+    SelectionModel getSelectionModel();
+
+    CaretModel getCaretModel();
+
+    ScrollingModel getScrollingModel();
+
+    int getLineHeight();
+
+    int logicalPositionToOffset(LogicalPosition position);
+
+    LogicalPosition visualToLogicalPosition(VisualPosition position);
+
+    LogicalPosition offsetToLogicalPosition(int offset);
+
+    /** The whole editor (its scroll pane). */
+    JComponent getComponent();
+
+    /** The text component. */
+    JComponent getContentComponent();
+
+    boolean isViewer();
+
+    Project getProject();
+
+    EditorColorsScheme getColorsScheme();
+
+    boolean isDisposed();
+}

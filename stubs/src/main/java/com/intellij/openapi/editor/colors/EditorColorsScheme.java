@@ -1,0 +1,16 @@
+// Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
+package com.intellij.openapi.editor.colors;
+
+import java.awt.Color;
+
+public interface EditorColorsScheme {
+    String getName();
+
+    Color getDefaultBackground();
+
+    Color getDefaultForeground();
+
+    String getEditorFontName();
+
+    int getEditorFontSize();
+}

@@ -1,0 +1,15 @@
+// Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
+package com.intellij.openapi.fileTypes;
+
+public interface FileType {
+    String getName();
+
+    String getDescription();
+
+    /** Extension without the dot; empty when there is none. */
+    String getDefaultExtension();
+
+    default String getDisplayName() {
+        return getName();
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+
+/** A folder of a project on disk. */
+public class PsiDirectory {
+    private final Project project;
+    private final VirtualFile virtualFile;
+
+    PsiDirectory(Project project, VirtualFile virtualFile) {
+        this.project = project;
+        this.virtualFile = virtualFile;
+    }
+
+    public Project getProject() {
+        return project;
+    }
+
+    public String getName() {
+        return virtualFile.getName();
+    }
+
+    public VirtualFile getVirtualFile() {
+        return virtualFile;
+    }
+
+    /** The file of that name in this folder, or null. */
+    public PsiFile findFile(String name) {
+        VirtualFile child = virtualFile.findChild(name);
+        return child == null || child.isDirectory() ? null : new PsiFile(project, child);
+    }
+
+    /** Writes the file (its name and text, UTF-8) into this folder and returns it as a file on disk. */
+    public PsiFile add(PsiFile file) {
+        Path target = virtualFile.toNioPath().resolve(file.getName());
+        if (!target.getParent().equals(virtualFile.toNioPath())) {
+            throw new IllegalArgumentException("not a file name: " + file.getName());
+        }
+        try {
+            Files.write(target, file.getText().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE_NEW);
+        } catch (java.nio.file.FileAlreadyExistsException e) {
+            throw new IllegalStateException("file already exists: " + target, e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new PsiFile(project, LocalFileSystem.getInstance().findFileByNioFile(target));
+    }
+
+    @Override
+    public String toString() {
+        return "PsiDirectory:" + virtualFile.getPath();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
+package com.intellij.ui.components;
+
+import javax.swing.JCheckBox;
+
+public class JBCheckBox extends JCheckBox {
+    public JBCheckBox(String text) {
+        super(text);
+    }
+}
