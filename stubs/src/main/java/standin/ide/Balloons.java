@@ -76,8 +76,8 @@ final class Balloons {
         if (n.getIcon() != null) {
             balloon.add(new JLabel(n.getIcon()), BorderLayout.WEST);
         }
-        JLabel text = new JLabel("<html><div style='width:" + (WIDTH - 90) + "px'><b>" + n.getTitle() + "</b><br>"
-                + n.getContent() + "</div></html>");
+        String title = n.getTitle() == null || n.getTitle().isEmpty() ? "" : "<b>" + n.getTitle() + "</b><br>";
+        JLabel text = new JLabel("<html><div style='width:" + (WIDTH - 90) + "px'>" + title + n.getContent() + "</div></html>");
         balloon.add(text, BorderLayout.CENTER);
         JButton close = new JButton("x");
         close.setMargin(new java.awt.Insets(0, 4, 0, 4));

@@ -227,6 +227,12 @@ public final class PluginLoader {
                 action = group;
             }
             case "reference" -> action = manager.getAction(e.getAttribute("ref"));
+            case "separator" -> {
+                if (parent != null) {
+                    parent.addSeparator();
+                }
+                return;
+            }
             default -> {
                 return;
             }

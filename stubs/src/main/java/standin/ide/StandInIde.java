@@ -1,6 +1,7 @@
 // Stand-in for IntelliJ IDEA's host (not the real product): opens a project folder in one frame with the loaded plugins.
 package standin.ide;
 
+import com.intellij.ide.DataManager;
 import com.intellij.ide.plugins.DynamicPluginListener;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -10,10 +11,10 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.openapi.diagnostic.Logger;
-import com.intellij.ide.DataManager;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.options.ShowSettingsUtil;
 import com.intellij.openapi.project.Project;
@@ -330,6 +331,10 @@ public final class StandInIde {
         menu.removeAll();
         DataContext context = DataManager.getInstance().getDataContext(frame.getRootPane());
         for (AnAction action : group.getChildren(null)) {
+            if (action instanceof Separator) {
+                menu.addSeparator();
+                continue;
+            }
             Presentation presentation = action.getTemplatePresentation().clone();
             AnActionEvent event = AnActionEvent.createFromDataContext("MainMenu", presentation, context);
             if (action instanceof ActionGroup && ((ActionGroup) action).isPopup()) {
