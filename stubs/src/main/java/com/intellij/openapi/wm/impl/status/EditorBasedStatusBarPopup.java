@@ -38,7 +38,7 @@ public abstract class EditorBasedStatusBarPopup implements CustomStatusBarWidget
     protected EditorBasedStatusBarPopup(@NotNull Project project, boolean writeableFileRequired) {
         this.project = project;
         this.writeableFileRequired = writeableFileRequired;
-        component.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 4));
+        component.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), BorderFactory.createEmptyBorder(0, 4, 0, 4)));
         component.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
