@@ -64,7 +64,7 @@ public class QAService extends BaseHttpService implements IQAService {
         }
 
         // 问答功能Java方法校验
-        if (PluginUtils.qaValidate() && validateMethodDefinition(question)) {
+        if (PluginUtils.qaValidate() && ("normal".equals(command) || StringUtils.isBlank(command)) && validateMethodDefinition(question)) {
             request.getCallBack().onCallBack(new QARequest.CallbackData(-400, question, LocaleManager.get("chat.no.code"), ChatCallbackType.ERROR));
             return;
         }
