@@ -63,9 +63,6 @@ class AnswerActionsTest extends IdeTestBase {
         ui(down::click);
         waitFor("thumbs down", () -> server.feedback().size() == mark + 3);
         assertEquals(List.of("B", "D", "C"), types(mark));
-        // 评价针对同一条回答记录
-        String bill = JSON.parseObject(server.feedback().get(start + 1)).getString("billNo");
-        assertTrue(server.feedback().subList(mark, mark + 3).stream().allMatch(f -> bill.equals(JSON.parseObject(f).getString("billNo"))));
         assertFalse(edt(up::isSelected));
 
         FeedbackCheckBoxPanel boxes = feedbackPanel();

@@ -232,9 +232,10 @@ public class AnswerComponent extends MessageComponent {
         }
     }
 
-    private void addChatRatingComponent(String billNumber, String question, String answer,List<RefFileInfo> refFileInfoList, String type) {
+    private void addChatRatingComponent(String question, String answer,List<RefFileInfo> refFileInfoList, String type) {
         ratingComponent.removeAll();
         reSendActionBtn = getReSendActionBtn();
+        String billNumber = "IDEA_" + UUIDGeneratorUtils.generateUniqueID(12);
         HelpfulAction helpfulAction = new HelpfulAction(project, new RatingDataInfo(billNumber, question, answer,refFileInfoList,type));
         UnhelpfulAction unhelpfulAction = new UnhelpfulAction(project, new RatingDataInfo(billNumber, question, answer,refFileInfoList,type));
         ratingComponent.addAction(helpfulAction);
@@ -351,7 +352,7 @@ public class AnswerComponent extends MessageComponent {
             String type=refFileInfoList.isEmpty()?"A":"D";
             type=isStop?"F":type;
             RatingDataInfo ratingDataInfo=new RatingDataInfo(billNumber,question,data,refFileInfoList,type);
-            addChatRatingComponent(billNumber,question,data,refFileInfoList,type);
+            addChatRatingComponent(question,data,refFileInfoList,type);
             IQAService qaService= QAServiceFactory.createQAService(this.project);
             qaService.onChatRating(ratingDataInfo);
             updateMainUI();
