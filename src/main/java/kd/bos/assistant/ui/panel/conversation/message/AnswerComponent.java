@@ -304,6 +304,7 @@ public class AnswerComponent extends MessageComponent {
 
             LinkLabel<String>  reSendText=new LinkLabel<>(LocaleManager.get("re_generate"), (Icon) null);
             reSendText.addMouseListener(createResendListener());
+            errorActionPanel.add(reSendText, BorderLayout.EAST);
 
             LinkLabel<String> contactUsText= new LinkLabel<>(LocaleManager.get("ui.chat.answer.contact.us"), (Icon) null);
             contactUsText.addMouseListener(createContactUsListener());
