@@ -9,6 +9,10 @@ import com.intellij.openapi.wm.ToolWindowManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -157,5 +161,36 @@ public abstract class IdeTestBase {
             fail("no " + type.getSimpleName() + " found");
         }
         return all.get(0);
+    }
+
+    /** 控制台（stdout 和 stderr）的副本：读插件请浏览器打开的地址（browse）和打印的结果 */
+    private static final ByteArrayOutputStream CONSOLE = new ByteArrayOutputStream();
+
+    static {
+        System.setOut(tee(System.out));
+        System.setErr(tee(System.err));
+    }
+
+    private static PrintStream tee(PrintStream target) {
+        return new PrintStream(new OutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                target.write(b, off, len);
+                synchronized (CONSOLE) {
+                    CONSOLE.write(b, off, len);
+                }
+            }
+
+            @Override
+            public void write(int b) {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+        }, true, StandardCharsets.UTF_8);
+    }
+
+    protected static String console() {
+        synchronized (CONSOLE) {
+            return CONSOLE.toString(StandardCharsets.UTF_8);
+        }
     }
 }
