@@ -30,6 +30,12 @@ class EditorActionTest extends IdeTestBase {
     void editorActionsAskAboutSelection() throws Exception {
         signIn();
         Editor editor = selectReturnLine();
+        // 选中整个 add 方法：代码指令不做问答的 Java 方法校验
+        edt(() -> {
+            String text = editor.getDocument().getText();
+            editor.getSelectionModel().setSelection(text.indexOf("    public int add"), text.indexOf("    }\n") + 6);
+            return null;
+        });
         String selected = editor.getSelectionModel().getSelectedText();
         ActionGroup menu = (ActionGroup) ActionManager.getInstance().getAction("EditorPopupMenu");
         ActionGroup group = (ActionGroup) Arrays.stream(menu.getChildren(null))
@@ -66,7 +72,7 @@ class EditorActionTest extends IdeTestBase {
         assertTrue(edt(window::isVisible));
     }
 
-    /** 选中 add 方法中的 return 语句（整段方法定义会被 qa.validate 拒绝） */
+    /** 选中 add 方法中的 return 语句 */
     static Editor selectReturnLine() throws Exception {
         ide.openFile("src/main/java/demo/Hello.java");
         return edt(() -> {

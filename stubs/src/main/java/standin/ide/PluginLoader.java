@@ -135,7 +135,7 @@ public final class PluginLoader {
         String id = text(root, "id");
         id = id.isEmpty() ? name : id;
         IdeaPluginDescriptorImpl descriptor = new IdeaPluginDescriptorImpl(PluginId.getId(id), name.isEmpty() ? id : name,
-                text(root, "version"), path, loader);
+                text(root, "version"), path);
         LoadedPlugin plugin = new LoadedPlugin(descriptor, loader, path, installed);
         PluginManagerCore.registerPlugin(descriptor);
         ApplicationImpl app = (ApplicationImpl) ApplicationManager.getApplication();

@@ -189,8 +189,7 @@ public final class StandInIde {
                 for (Element tw : plugin.toolWindows) {
                     ToolWindowFactory factory = (ToolWindowFactory) PluginLoader.newInstance(
                             Class.forName(tw.getAttribute("factoryClass"), true, plugin.loader));
-                    String anchor = tw.getAttribute("anchor");
-                    ToolWindow window = toolWindows.registerToolWindow(tw.getAttribute("id"), factory, anchor.isEmpty() ? "right" : anchor);
+                    ToolWindow window = toolWindows.registerToolWindow(tw.getAttribute("id"), factory);
                     if (window.getIcon() == null && tw.hasAttribute("icon")) {
                         window.setIcon(com.intellij.openapi.util.IconLoader.getIcon(tw.getAttribute("icon"), factory.getClass()));
                     }

@@ -16,14 +16,6 @@ public final class CredentialAttributes {
         this.userName = userName;
     }
 
-    public String getServiceName() {
-        return serviceName;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof CredentialAttributes && Objects.equals(serviceName, ((CredentialAttributes) o).serviceName)

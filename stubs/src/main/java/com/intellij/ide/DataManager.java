@@ -11,7 +11,6 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.RootPaneContainer;
 import java.awt.Component;
-import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 
 /**
@@ -25,11 +24,6 @@ public class DataManager {
 
     public @NotNull DataContext getDataContext(@Nullable Component component) {
         return dataId -> getData(component, dataId);
-    }
-
-    /** The data context of the focused component. */
-    public @NotNull DataContext getDataContext() {
-        return getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
     }
 
     private static Object getData(Component component, String dataId) {

@@ -16,10 +16,6 @@ public class Language {
     private final String id;
     private final String displayName;
 
-    protected Language(String id) {
-        this(id, id);
-    }
-
     /** Stand-in constructor: id and display name. */
     public Language(String id, String displayName) {
         this.id = id;
@@ -46,13 +42,6 @@ public class Language {
         FileTypeManager.getInstance(); // makes the standard languages
         synchronized (REGISTERED) {
             return new ArrayList<>(REGISTERED.values());
-        }
-    }
-
-    public static Language findLanguageByID(String id) {
-        FileTypeManager.getInstance();
-        synchronized (REGISTERED) {
-            return id == null ? null : REGISTERED.get(id);
         }
     }
 

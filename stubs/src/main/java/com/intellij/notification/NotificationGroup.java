@@ -26,10 +26,6 @@ public final class NotificationGroup {
         return id == null ? null : REGISTERED.get(id);
     }
 
-    public String getDisplayId() {
-        return displayId;
-    }
-
     public NotificationDisplayType getDisplayType() {
         return displayType;
     }

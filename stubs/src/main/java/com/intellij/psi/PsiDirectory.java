@@ -1,7 +1,6 @@
 // Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
 package com.intellij.psi;
 
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -14,30 +13,10 @@ import java.nio.file.StandardOpenOption;
 
 /** A folder of a project on disk. */
 public class PsiDirectory {
-    private final Project project;
     private final VirtualFile virtualFile;
 
-    PsiDirectory(Project project, VirtualFile virtualFile) {
-        this.project = project;
+    PsiDirectory(VirtualFile virtualFile) {
         this.virtualFile = virtualFile;
-    }
-
-    public Project getProject() {
-        return project;
-    }
-
-    public String getName() {
-        return virtualFile.getName();
-    }
-
-    public VirtualFile getVirtualFile() {
-        return virtualFile;
-    }
-
-    /** The file of that name in this folder, or null. */
-    public PsiFile findFile(String name) {
-        VirtualFile child = virtualFile.findChild(name);
-        return child == null || child.isDirectory() ? null : new PsiFile(project, child);
     }
 
     /** Writes the file (its name and text, UTF-8) into this folder and returns it as a file on disk. */
@@ -53,7 +32,7 @@ public class PsiDirectory {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return new PsiFile(project, LocalFileSystem.getInstance().findFileByNioFile(target));
+        return new PsiFile(LocalFileSystem.getInstance().findFileByNioFile(target));
     }
 
     @Override

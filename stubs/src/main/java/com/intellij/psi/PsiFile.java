@@ -5,7 +5,6 @@ import com.intellij.lang.Language;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.IOException;
@@ -14,38 +13,27 @@ import java.nio.charset.StandardCharsets;
 
 /** A file of a project: on disk (with a VirtualFile), or made from text in memory (without one). */
 public class PsiFile {
-    private final Project project;
     private final String name;
     private final FileType fileType;
     private final VirtualFile virtualFile;
     private final String text;
 
-    PsiFile(Project project, VirtualFile virtualFile) {
-        this.project = project;
+    PsiFile(VirtualFile virtualFile) {
         this.name = virtualFile.getName();
         this.fileType = virtualFile.getFileType();
         this.virtualFile = virtualFile;
         this.text = null;
     }
 
-    PsiFile(Project project, String name, FileType fileType, CharSequence text) {
-        this.project = project;
+    PsiFile(String name, FileType fileType, CharSequence text) {
         this.name = name;
         this.fileType = fileType;
         this.virtualFile = null;
         this.text = text.toString();
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public FileType getFileType() {
-        return fileType;
     }
 
     /** The language of its file type; plain text for a type without one. */

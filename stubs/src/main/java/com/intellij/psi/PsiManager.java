@@ -6,27 +6,17 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 /** PSI of a project's files on disk (a project service). */
 public class PsiManager {
-    private final Project project;
-
-    public PsiManager(Project project) {
-        this.project = project;
-    }
-
     public static PsiManager getInstance(Project project) {
         return project.getService(PsiManager.class);
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     /** The file, or null when it is a folder or does not exist. */
     public PsiFile findFile(VirtualFile file) {
-        return file.exists() && !file.isDirectory() ? new PsiFile(project, file) : null;
+        return file.exists() && !file.isDirectory() ? new PsiFile(file) : null;
     }
 
     /** The folder, or null when it is not one. */
     public PsiDirectory findDirectory(VirtualFile file) {
-        return file.isDirectory() ? new PsiDirectory(project, file) : null;
+        return file.isDirectory() ? new PsiDirectory(file) : null;
     }
 }

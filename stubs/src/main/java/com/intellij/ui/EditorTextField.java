@@ -54,10 +54,6 @@ public class EditorTextField extends JPanel {
         return document.getText();
     }
 
-    public void setText(String text) {
-        document.setText(text == null ? "" : text);
-    }
-
     /** The editor once the field has been shown, else null. */
     public Editor getEditor() {
         return editor;
@@ -67,19 +63,11 @@ public class EditorTextField extends JPanel {
         return this;
     }
 
-    public boolean isViewer() {
-        return viewer;
-    }
-
     public void setViewer(boolean viewer) {
         this.viewer = viewer;
         if (editor != null) {
             editor.setViewer(viewer);
         }
-    }
-
-    public boolean isOneLineMode() {
-        return oneLineMode;
     }
 
     public void setOneLineMode(boolean oneLineMode) {

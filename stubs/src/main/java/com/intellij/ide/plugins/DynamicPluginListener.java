@@ -3,15 +3,9 @@ package com.intellij.ide.plugins;
 
 import com.intellij.util.messages.Topic;
 
-/** Application message bus listener for plugin load and unload (plugin.xml applicationListeners). */
+/** Application message bus listener for plugin unload (plugin.xml applicationListeners). */
 public interface DynamicPluginListener {
     Topic<DynamicPluginListener> TOPIC = Topic.create("DynamicPluginListener", DynamicPluginListener.class);
-
-    default void pluginLoaded(IdeaPluginDescriptor pluginDescriptor) {
-    }
-
-    default void beforePluginUnload(IdeaPluginDescriptor pluginDescriptor, boolean isUpdate) {
-    }
 
     default void pluginUnloaded(IdeaPluginDescriptor pluginDescriptor, boolean isUpdate) {
     }

@@ -5,20 +5,18 @@ import com.intellij.openapi.extensions.PluginId;
 
 import java.nio.file.Path;
 
-/** A loaded plugin as the stand-in IDE knows it: id, name, version, folder and class loader. */
+/** A loaded plugin as the stand-in IDE knows it: id, name, version and folder. */
 public class IdeaPluginDescriptorImpl implements IdeaPluginDescriptor {
     private final PluginId id;
     private final String name;
     private final String version;
     private final Path pluginPath;
-    private final ClassLoader loader;
 
-    public IdeaPluginDescriptorImpl(PluginId id, String name, String version, Path pluginPath, ClassLoader loader) {
+    public IdeaPluginDescriptorImpl(PluginId id, String name, String version, Path pluginPath) {
         this.id = id;
         this.name = name;
         this.version = version;
         this.pluginPath = pluginPath;
-        this.loader = loader;
     }
 
     @Override
@@ -39,11 +37,6 @@ public class IdeaPluginDescriptorImpl implements IdeaPluginDescriptor {
     @Override
     public Path getPluginPath() {
         return pluginPath;
-    }
-
-    @Override
-    public ClassLoader getPluginClassLoader() {
-        return loader;
     }
 
     @Override

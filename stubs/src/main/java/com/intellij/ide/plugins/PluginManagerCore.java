@@ -30,12 +30,4 @@ public final class PluginManagerCore {
     public static synchronized IdeaPluginDescriptor getPlugin(PluginId id) {
         return id == null ? null : PLUGINS.get(id);
     }
-
-    public static synchronized IdeaPluginDescriptor[] getPlugins() {
-        return PLUGINS.values().toArray(new IdeaPluginDescriptor[0]);
-    }
-
-    public static synchronized boolean isPluginInstalled(PluginId id) {
-        return PLUGINS.containsKey(id);
-    }
 }

@@ -14,9 +14,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Actions by id (plugin.xml actions and groups); the groups "EditorPopupMenu" and "HelpMenu" exist from the start. */
@@ -41,31 +39,8 @@ public class ActionManager {
         actions.put(actionId, action);
     }
 
-    public synchronized void unregisterAction(@NotNull String actionId) {
-        actions.remove(actionId);
-    }
-
     public synchronized @Nullable AnAction getAction(@NotNull String actionId) {
         return actions.get(actionId);
-    }
-
-    public synchronized @Nullable String getId(@NotNull AnAction action) {
-        for (Map.Entry<String, AnAction> entry : actions.entrySet()) {
-            if (entry.getValue() == action) {
-                return entry.getKey();
-            }
-        }
-        return null;
-    }
-
-    public synchronized @NotNull List<String> getActionIdList(@NotNull String prefix) {
-        List<String> ids = new ArrayList<>();
-        for (String id : actions.keySet()) {
-            if (id.startsWith(prefix)) {
-                ids.add(id);
-            }
-        }
-        return ids;
     }
 
     public @NotNull ActionPopupMenu createActionPopupMenu(@NotNull String place, @NotNull ActionGroup group) {
@@ -74,20 +49,14 @@ public class ActionManager {
 
     /** A JPopupMenu refilled from the group each time it opens. */
     private static final class PopupMenu implements ActionPopupMenu {
-        private final String place;
-        private final ActionGroup group;
         private final JPopupMenu menu = new JPopupMenu();
-        private JComponent target;
 
         PopupMenu(String place, ActionGroup group) {
-            this.place = place;
-            this.group = group;
             menu.addPopupMenuListener(new PopupMenuListener() {
                 @Override
                 public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                     menu.removeAll();
-                    DataContext context = DataManager.getInstance()
-                            .getDataContext(target != null ? target : menu.getInvoker());
+                    DataContext context = DataManager.getInstance().getDataContext(menu.getInvoker());
                     fill(menu, group, context, place);
                 }
 
@@ -104,21 +73,6 @@ public class ActionManager {
         @Override
         public @NotNull JPopupMenu getComponent() {
             return menu;
-        }
-
-        @Override
-        public @NotNull String getPlace() {
-            return place;
-        }
-
-        @Override
-        public @NotNull ActionGroup getActionGroup() {
-            return group;
-        }
-
-        @Override
-        public void setTargetComponent(@NotNull JComponent component) {
-            target = component;
         }
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
 package com.intellij.openapi.actionSystem;
 
-import com.intellij.openapi.project.DumbAware;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -46,10 +45,6 @@ public abstract class AnAction {
         return templatePresentation;
     }
 
-    public final @Nullable String getTemplateText() {
-        return templatePresentation.getText();
-    }
-
     public void update(@NotNull AnActionEvent e) {
     }
 
@@ -57,10 +52,6 @@ public abstract class AnAction {
 
     public @NotNull ActionUpdateThread getActionUpdateThread() {
         return ActionUpdateThread.BGT;
-    }
-
-    public boolean isDumbAware() {
-        return this instanceof DumbAware;
     }
 
     @Override

@@ -9,16 +9,12 @@ import java.awt.event.InputEvent;
 
 /** One update or invocation of an action: where (place), with what data, and the presentation to fill. */
 public class AnActionEvent {
-    private final InputEvent inputEvent;
     private final DataContext dataContext;
-    private final String place;
     private final Presentation presentation;
 
     public AnActionEvent(@Nullable InputEvent inputEvent, @NotNull DataContext dataContext, @NotNull String place,
                          @NotNull Presentation presentation) {
-        this.inputEvent = inputEvent;
         this.dataContext = dataContext;
-        this.place = place;
         this.presentation = presentation;
     }
 
@@ -41,19 +37,7 @@ public class AnActionEvent {
         return key.getData(dataContext);
     }
 
-    public @NotNull DataContext getDataContext() {
-        return dataContext;
-    }
-
     public @NotNull Presentation getPresentation() {
         return presentation;
-    }
-
-    public @NotNull String getPlace() {
-        return place;
-    }
-
-    public @Nullable InputEvent getInputEvent() {
-        return inputEvent;
     }
 }

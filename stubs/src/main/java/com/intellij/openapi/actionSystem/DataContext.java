@@ -9,8 +9,4 @@ public interface DataContext {
     DataContext EMPTY_CONTEXT = dataId -> null;
 
     @Nullable Object getData(@NotNull String dataId);
-
-    default <T> @Nullable T getData(@NotNull DataKey<T> key) {
-        return key.getData(this);
-    }
 }

@@ -17,10 +17,6 @@ public class DefaultActionGroup extends ActionGroup {
     public DefaultActionGroup() {
     }
 
-    public DefaultActionGroup(AnAction @NotNull ... actions) {
-        this(List.of(actions));
-    }
-
     public DefaultActionGroup(@NotNull List<? extends AnAction> actions) {
         children.addAll(actions);
     }
@@ -59,22 +55,6 @@ public class DefaultActionGroup extends ActionGroup {
 
     public final void addSeparator() {
         add(Separator.getInstance());
-    }
-
-    public final void remove(@NotNull AnAction action) {
-        children.remove(action);
-    }
-
-    public final void removeAll() {
-        children.clear();
-    }
-
-    public final int getChildrenCount() {
-        return children.size();
-    }
-
-    public final AnAction @NotNull [] getChildActionsOrStubs() {
-        return children.toArray(new AnAction[0]);
     }
 
     @Override

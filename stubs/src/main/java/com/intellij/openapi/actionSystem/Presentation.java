@@ -36,10 +36,6 @@ public final class Presentation implements Cloneable {
         changeSupport.addPropertyChangeListener(listener);
     }
 
-    public void removePropertyChangeListener(@NotNull PropertyChangeListener listener) {
-        changeSupport.removePropertyChangeListener(listener);
-    }
-
     public @Nullable String getText() {
         return textSupplier.get();
     }

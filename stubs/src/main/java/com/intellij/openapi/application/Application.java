@@ -22,17 +22,11 @@ public interface Application extends Disposable {
 
     void runWriteAction(Runnable action);
 
-    void runReadAction(Runnable action);
-
     boolean isDispatchThread();
 
     boolean isInternal();
 
-    boolean isUnitTestMode();
-
     void saveSettings();
 
     void exit();
-
-    void restart();
 }

@@ -23,8 +23,4 @@ public class PathManager {
     public static String getLogPath() {
         return System.getProperty("idea.log.path", Path.of(getSystemPath(), "log").toString());
     }
-
-    public static String getTempPath() {
-        return Path.of(getSystemPath(), "tmp").toString();
-    }
 }

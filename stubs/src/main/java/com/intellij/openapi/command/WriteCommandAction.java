@@ -10,10 +10,6 @@ public abstract class WriteCommandAction {
     private WriteCommandAction() {
     }
 
-    public static void runWriteCommandAction(Project project, Runnable runnable) {
-        runWriteCommandAction(project, null, null, runnable);
-    }
-
     public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable,
                                              PsiFile... files) {
         CommandProcessor.getInstance().executeCommand(project,

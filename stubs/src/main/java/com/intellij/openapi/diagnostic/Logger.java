@@ -22,20 +22,12 @@ public class Logger {
         return new Logger(cls.getName());
     }
 
-    public static Logger getInstance(String category) {
-        return new Logger(category);
-    }
-
     public void debug(String message) {
         log("DEBUG", message, null);
     }
 
     public void info(String message) {
         log("INFO", message, null);
-    }
-
-    public void info(String message, Throwable t) {
-        log("INFO", message, t);
     }
 
     public void warn(String message) {
@@ -46,20 +38,12 @@ public class Logger {
         log("WARN", message, t);
     }
 
-    public void warn(Throwable t) {
-        log("WARN", String.valueOf(t), t);
-    }
-
     public void error(String message) {
         log("ERROR", message, null);
     }
 
     public void error(String message, Throwable t) {
         log("ERROR", message, t);
-    }
-
-    public void error(Throwable t) {
-        log("ERROR", String.valueOf(t), t);
     }
 
     private void log(String level, String message, Throwable t) {

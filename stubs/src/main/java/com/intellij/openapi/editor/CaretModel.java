@@ -7,6 +7,4 @@ public interface CaretModel {
     void moveToOffset(int offset);
 
     LogicalPosition getLogicalPosition();
-
-    VisualPosition getVisualPosition();
 }

@@ -22,8 +22,6 @@ public interface Document {
 
     void insertString(int offset, CharSequence s);
 
-    void deleteString(int startOffset, int endOffset);
-
     void replaceString(int startOffset, int endOffset, CharSequence s);
 
     void setText(CharSequence text);

@@ -1,8 +1,6 @@
 // Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
 package com.intellij.openapi.editor;
 
-import com.intellij.openapi.editor.colors.EditorColorsScheme;
-import com.intellij.openapi.project.Project;
 
 import javax.swing.JComponent;
 
@@ -28,12 +26,6 @@ public interface Editor {
 
     /** The text component. */
     JComponent getContentComponent();
-
-    boolean isViewer();
-
-    Project getProject();
-
-    EditorColorsScheme getColorsScheme();
 
     boolean isDisposed();
 }

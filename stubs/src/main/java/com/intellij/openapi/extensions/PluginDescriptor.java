@@ -11,6 +11,4 @@ public interface PluginDescriptor {
     String getVersion();
 
     Path getPluginPath();
-
-    ClassLoader getPluginClassLoader();
 }

@@ -4,8 +4,6 @@ package com.intellij.openapi.fileTypes;
 public interface FileType {
     String getName();
 
-    String getDescription();
-
     /** Extension without the dot; empty when there is none. */
     String getDefaultExtension();
 

@@ -41,10 +41,6 @@ public class FileTypeManager {
         return dot < 0 ? UnknownFileType.INSTANCE : getFileTypeByExtension(fileName.substring(dot + 1));
     }
 
-    public FileType[] getRegisteredFileTypes() {
-        return TYPES.toArray(new FileType[0]);
-    }
-
     public LanguageFileType findFileTypeByLanguage(Language language) {
         for (LanguageFileType type : TYPES) {
             if (type.getLanguage() == language) {

@@ -37,11 +37,6 @@ public class LanguageFileType implements FileType {
     }
 
     @Override
-    public String getDescription() {
-        return language.getDisplayName() + " files";
-    }
-
-    @Override
     public String getDefaultExtension() {
         return extensions.get(0);
     }

@@ -13,11 +13,6 @@ public final class UnknownFileType implements FileType {
     }
 
     @Override
-    public String getDescription() {
-        return "Unknown";
-    }
-
-    @Override
     public String getDefaultExtension() {
         return "";
     }

@@ -11,12 +11,10 @@ import com.intellij.openapi.project.Project;
 public abstract class Task {
     private static final Logger LOG = Logger.getInstance(Task.class);
 
-    private final Project project;
     private final String title;
     private final boolean canBeCancelled;
 
     protected Task(Project project, String title, boolean canBeCancelled) {
-        this.project = project;
         this.title = title;
         this.canBeCancelled = canBeCancelled;
     }
@@ -36,10 +34,6 @@ public abstract class Task {
     public void onFinished() {
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -48,19 +42,10 @@ public abstract class Task {
         return canBeCancelled;
     }
 
-    public boolean isModal() {
-        return false;
-    }
-
     /** A task shown in a modal progress dialog; ProgressManager.run returns when it ends. */
     public abstract static class Modal extends Task {
         public Modal(Project project, String title, boolean canBeCancelled) {
             super(project, title, canBeCancelled);
-        }
-
-        @Override
-        public boolean isModal() {
-            return true;
         }
     }
 }

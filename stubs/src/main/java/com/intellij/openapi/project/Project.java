@@ -14,8 +14,6 @@ public interface Project extends Disposable {
 
     boolean isDisposed();
 
-    boolean isOpen();
-
     Condition<?> getDisposed();
 
     /** Per-project services, made once per class with a (Project) or no-arg constructor. */

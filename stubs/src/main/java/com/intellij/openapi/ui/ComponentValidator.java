@@ -26,14 +26,12 @@ public class ComponentValidator {
     private static final Color ERROR_BACKGROUND = new JBColor(new Color(0xF7D9D9), new Color(0x5E3838));
     private static final Color ERROR_BORDER = new JBColor(new Color(0xE53E4D), new Color(0xB85656));
 
-    private final Disposable parentDisposable;
     private Supplier<? extends ValidationInfo> validator;
     private JComponent component;
     private ValidationInfo info;
     private JLabel messageLabel;
 
     public ComponentValidator(Disposable parentDisposable) {
-        this.parentDisposable = parentDisposable;
     }
 
     public ComponentValidator withValidator(Supplier<? extends ValidationInfo> validator) {

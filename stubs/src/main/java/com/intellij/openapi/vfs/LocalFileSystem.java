@@ -1,7 +1,6 @@
 // Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
 package com.intellij.openapi.vfs;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
@@ -20,10 +19,6 @@ public class LocalFileSystem {
 
     public VirtualFile findFileByNioFile(Path path) {
         return path != null && Files.exists(path) ? new VirtualFile(path) : null;
-    }
-
-    public VirtualFile findFileByIoFile(File file) {
-        return file == null ? null : findFileByNioFile(file.toPath());
     }
 
     public VirtualFile findFileByPath(String path) {

@@ -7,8 +7,6 @@ import com.intellij.openapi.fileTypes.FileTypeManager;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 /** A file or folder of the local disk, read straight from its {@link Path} (nothing cached). */
 public class VirtualFile {
@@ -21,12 +19,6 @@ public class VirtualFile {
     public String getName() {
         Path name = path.getFileName();
         return name == null ? path.toString() : name.toString();
-    }
-
-    public String getNameWithoutExtension() {
-        String name = getName();
-        int dot = name.lastIndexOf('.');
-        return dot <= 0 ? name : name.substring(0, dot);
     }
 
     /** Extension without the dot, or null when the name has none. */
@@ -50,17 +42,6 @@ public class VirtualFile {
         return parent == null ? null : new VirtualFile(parent);
     }
 
-    public VirtualFile[] getChildren() {
-        if (!isDirectory()) {
-            return new VirtualFile[0];
-        }
-        try (Stream<Path> list = Files.list(path)) {
-            return list.sorted(Comparator.comparing(Path::toString)).map(VirtualFile::new).toArray(VirtualFile[]::new);
-        } catch (IOException e) {
-            return new VirtualFile[0];
-        }
-    }
-
     /** The direct child of that name when it exists, else null. */
     public VirtualFile findChild(String name) {
         if (!isDirectory() || name.isEmpty() || name.contains("/") || name.contains("\\") || name.equals("..")) {
@@ -76,10 +57,6 @@ public class VirtualFile {
 
     public boolean exists() {
         return Files.exists(path);
-    }
-
-    public boolean isValid() {
-        return exists();
     }
 
     public FileType getFileType() {

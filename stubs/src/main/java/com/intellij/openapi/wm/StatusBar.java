@@ -1,7 +1,6 @@
 // Stand-in for IntelliJ IDEA's platform API (not the real product): written from the plugin's calls.
 package com.intellij.openapi.wm;
 
-import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,11 +14,5 @@ public interface StatusBar {
 
     void removeWidget(@NotNull String id);
 
-    void setInfo(@Nullable String text);
-
-    @Nullable String getInfo();
-
     @NotNull JComponent getComponent();
-
-    @Nullable Project getProject();
 }

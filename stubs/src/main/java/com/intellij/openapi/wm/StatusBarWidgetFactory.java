@@ -10,17 +10,9 @@ public interface StatusBarWidgetFactory {
 
     @NotNull String getDisplayName();
 
-    default boolean isAvailable(@NotNull Project project) {
-        return true;
-    }
-
     @NotNull StatusBarWidget createWidget(@NotNull Project project);
 
     default void disposeWidget(@NotNull StatusBarWidget widget) {
         widget.dispose();
-    }
-
-    default boolean canBeEnabledOn(@NotNull StatusBar statusBar) {
-        return true;
     }
 }

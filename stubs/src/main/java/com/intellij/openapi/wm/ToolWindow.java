@@ -2,7 +2,6 @@
 package com.intellij.openapi.wm;
 
 import com.intellij.openapi.actionSystem.AnAction;
-import com.intellij.openapi.project.Project;
 import com.intellij.ui.content.ContentManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,15 +14,9 @@ import java.util.List;
 public interface ToolWindow {
     @NotNull String getId();
 
-    @NotNull Project getProject();
-
-    @NotNull ToolWindowAnchor getAnchor();
-
     @Nullable Icon getIcon();
 
     void setIcon(@Nullable Icon icon);
-
-    @NotNull String getStripeTitle();
 
     void setStripeTitle(@NotNull String title);
 
@@ -41,8 +34,6 @@ public interface ToolWindow {
     void hide(@Nullable Runnable runnable);
 
     void activate(@Nullable Runnable runnable);
-
-    boolean isActive();
 
     @NotNull ContentManager getContentManager();
 

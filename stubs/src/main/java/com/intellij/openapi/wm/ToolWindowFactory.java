@@ -10,8 +10,4 @@ public interface ToolWindowFactory {
 
     default void init(@NotNull ToolWindow toolWindow) {
     }
-
-    default boolean shouldBeAvailable(@NotNull Project project) {
-        return true;
-    }
 }

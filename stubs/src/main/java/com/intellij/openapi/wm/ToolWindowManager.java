@@ -49,14 +49,13 @@ public class ToolWindowManager {
         return project.getService(ToolWindowManager.class);
     }
 
-    /** Stand-in (plugin.xml toolWindow): registers, calls factory.init at once; content is made on first show. */
-    public @NotNull ToolWindow registerToolWindow(@NotNull String id, @NotNull ToolWindowFactory factory,
-                                                  @NotNull ToolWindowAnchor anchor) {
+    /** Stand-in (plugin.xml toolWindow, shown at the right): registers, calls factory.init at once; content is made on first show. */
+    public @NotNull ToolWindow registerToolWindow(@NotNull String id, @NotNull ToolWindowFactory factory) {
         if (toolWindows.containsKey(id)) {
             throw new IllegalArgumentException("tool window already registered: " + id);
         }
         ToolWindowImpl[] holder = new ToolWindowImpl[1];
-        ToolWindowImpl toolWindow = new ToolWindowImpl(project, id, factory, anchor, visible -> place(holder[0], visible));
+        ToolWindowImpl toolWindow = new ToolWindowImpl(project, id, factory, visible -> place(holder[0], visible));
         holder[0] = toolWindow;
         toolWindows.put(id, toolWindow);
         factory.init(toolWindow);
@@ -67,42 +66,8 @@ public class ToolWindowManager {
         return toolWindow;
     }
 
-    public @NotNull ToolWindow registerToolWindow(@NotNull String id, @NotNull ToolWindowFactory factory, @NotNull String anchor) {
-        return registerToolWindow(id, factory, ToolWindowAnchor.fromText(anchor));
-    }
-
-    public void unregisterToolWindow(@NotNull String id) {
-        ToolWindowImpl toolWindow = toolWindows.remove(id);
-        if (toolWindow == null) {
-            return;
-        }
-        toolWindow.hide();
-        int index = indexIn(stripe, toolWindow.getStripeButton());
-        if (index >= 0) {
-            stripe.remove(index);
-            if (index < stripe.getComponentCount()) {
-                stripe.remove(index); // its strut
-            }
-        }
-        stripe.revalidate();
-        stripe.repaint();
-    }
-
     public @Nullable ToolWindow getToolWindow(@Nullable String id) {
         return id == null ? null : toolWindows.get(id);
-    }
-
-    public String @NotNull [] getToolWindowIds() {
-        return toolWindows.keySet().toArray(new String[0]);
-    }
-
-    public @Nullable String getActiveToolWindowId() {
-        for (ToolWindowImpl toolWindow : toolWindows.values()) {
-            if (toolWindow.isActive()) {
-                return toolWindow.getId();
-            }
-        }
-        return null;
     }
 
     /** Stand-in: the stripe and the shown pane, for the host frame. */
@@ -203,14 +168,5 @@ public class ToolWindowManager {
             parent.revalidate();
             parent.repaint();
         }
-    }
-
-    private static int indexIn(Container container, java.awt.Component child) {
-        for (int i = 0; i < container.getComponentCount(); i++) {
-            if (container.getComponent(i) == child) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

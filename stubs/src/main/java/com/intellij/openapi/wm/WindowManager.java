@@ -8,7 +8,6 @@ import com.intellij.openapi.wm.impl.status.IdeStatusBarImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,22 +39,7 @@ public class WindowManager {
         if (frame == null) {
             return null;
         }
-        return new IdeFrame() {
-            @Override
-            public JComponent getComponent() {
-                return frame.getRootPane();
-            }
-
-            @Override
-            public @Nullable StatusBar getStatusBar() {
-                return WindowManager.this.getStatusBar(project);
-            }
-
-            @Override
-            public @Nullable Project getProject() {
-                return project;
-            }
-        };
+        return frame::getRootPane;
     }
 
     /** The project's status bar (the IdeStatusBarImpl project service); null for no or a disposed project. */

@@ -29,10 +29,6 @@ public class RelativePoint {
         return component;
     }
 
-    public @NotNull Point getPoint() {
-        return new Point(point);
-    }
-
     public @NotNull Point getScreenPoint() {
         Point screen = new Point(point);
         if (component != null && component.isShowing()) {

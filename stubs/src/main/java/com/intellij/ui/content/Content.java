@@ -11,12 +11,4 @@ public interface Content {
     @NotNull JComponent getComponent();
 
     @Nullable String getDisplayName();
-
-    void setDisplayName(@Nullable String displayName);
-
-    boolean isCloseable();
-
-    void setCloseable(boolean closeable);
-
-    @Nullable ContentManager getManager();
 }

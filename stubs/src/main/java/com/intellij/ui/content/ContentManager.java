@@ -14,17 +14,11 @@ public interface ContentManager {
 
     void removeAllContents(boolean dispose);
 
-    void setSelectedContent(@NotNull Content content);
-
     void setSelectedContent(@NotNull Content content, boolean requestFocus);
 
     @Nullable Content getSelectedContent();
 
     @Nullable Content findContent(String displayName);
-
-    Content @NotNull [] getContents();
-
-    int getContentCount();
 
     /** The component showing the selected page. */
     @NotNull JComponent getComponent();

@@ -5,8 +5,6 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.JBPopup;
-import com.intellij.openapi.ui.popup.JBPopupListener;
-import com.intellij.openapi.ui.popup.LightweightWindowEvent;
 import com.intellij.openapi.wm.WindowManager;
 import com.intellij.ui.awt.RelativePoint;
 import org.jetbrains.annotations.NotNull;
@@ -34,8 +32,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A popup as an undecorated JWindow owned by the invoker's window (or the project frame). It closes on a click
@@ -47,7 +43,6 @@ public class AbstractPopup implements JBPopup {
 
     protected final JPanel content = new JPanel(new BorderLayout());
     private final JComponent preferredFocus;
-    protected boolean resizable;
     protected boolean movable;
     protected boolean focusable;
     protected boolean requestFocus;
@@ -57,10 +52,8 @@ public class AbstractPopup implements JBPopup {
     protected Project project;
     protected Dimension minSize;
 
-    private final List<JBPopupListener> listeners = new ArrayList<>();
     private JWindow window;
     private Window ownerWindow;
-    private Dimension requestedSize;
     private boolean disposed;
     private AWTEventListener outsideListener;
     private WindowAdapter ownerListener;
@@ -113,12 +106,6 @@ public class AbstractPopup implements JBPopup {
     }
 
     @Override
-    public void showUnderneathOf(@NotNull Component component) {
-        Point location = component.getLocationOnScreen();
-        showAt(component, new Point(location.x, location.y + component.getHeight()));
-    }
-
-    @Override
     public void showInFocusCenter() {
         Window focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow();
         if (focused == null) {
@@ -137,9 +124,6 @@ public class AbstractPopup implements JBPopup {
     }
 
     private Dimension popupSize() {
-        if (requestedSize != null) {
-            return new Dimension(requestedSize);
-        }
         Dimension size = content.getPreferredSize();
         if (minSize != null) {
             size = new Dimension(Math.max(size.width, minSize.width), Math.max(size.height, minSize.height));
@@ -170,9 +154,6 @@ public class AbstractPopup implements JBPopup {
         window.getContentPane().add(content);
         window.setSize(popupSize());
         window.setLocation(fitOnScreen(screenPoint, window.getSize()));
-        for (JBPopupListener listener : new ArrayList<>(listeners)) {
-            listener.beforeShown(new LightweightWindowEvent(this, false));
-        }
         window.setVisible(true);
         installCloseListeners();
         if (focusable && requestFocus) {
@@ -258,20 +239,16 @@ public class AbstractPopup implements JBPopup {
 
     @Override
     public void cancel() {
-        close(false);
+        dispose();
     }
 
     @Override
     public void closeOk(@Nullable InputEvent e) {
-        close(true);
+        dispose();
     }
 
     @Override
     public void dispose() {
-        close(false);
-    }
-
-    private void close(boolean ok) {
         if (disposed) {
             return;
         }
@@ -285,11 +262,7 @@ public class AbstractPopup implements JBPopup {
         if (window != null) {
             window.setVisible(false);
             window.dispose();
-        }
-        for (JBPopupListener listener : new ArrayList<>(listeners)) {
-            listener.onClosed(new LightweightWindowEvent(this, ok));
-        }
-    }
+        }    }
 
     @Override
     public @NotNull Point getLocationOnScreen() {
@@ -301,28 +274,5 @@ public class AbstractPopup implements JBPopup {
         if (window != null) {
             window.setLocation(screenPoint);
         }
-    }
-
-    @Override
-    public @NotNull Dimension getSize() {
-        return window != null ? window.getSize() : popupSize();
-    }
-
-    @Override
-    public void setSize(@NotNull Dimension size) {
-        requestedSize = new Dimension(size);
-        if (window != null) {
-            window.setSize(size);
-            window.validate();
-        }
-    }
-
-    @Override
-    public void addListener(@NotNull JBPopupListener listener) {
-        listeners.add(listener);
-    }
-
-    public boolean isResizable() {
-        return resizable;
     }
 }

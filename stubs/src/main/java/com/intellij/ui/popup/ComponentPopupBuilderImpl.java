@@ -13,7 +13,6 @@ import java.awt.Dimension;
 public class ComponentPopupBuilderImpl implements ComponentPopupBuilder {
     private final JComponent component;
     private final JComponent preferredFocus;
-    private boolean resizable;
     private boolean movable;
     private boolean focusable;
     private boolean requestFocus;
@@ -30,8 +29,7 @@ public class ComponentPopupBuilderImpl implements ComponentPopupBuilder {
 
     @Override
     public @NotNull ComponentPopupBuilder setResizable(boolean resizable) {
-        this.resizable = resizable;
-        return this;
+        return this; // a JWindow popup is never resizable
     }
 
     @Override
@@ -85,7 +83,6 @@ public class ComponentPopupBuilderImpl implements ComponentPopupBuilder {
     @Override
     public @NotNull JBPopup createPopup() {
         AbstractPopup popup = new AbstractPopup(component, preferredFocus);
-        popup.resizable = resizable;
         popup.movable = movable;
         popup.focusable = focusable;
         popup.requestFocus = requestFocus;

@@ -44,10 +44,6 @@ public class MessageBus {
         };
     }
 
-    public MessageBusConnection connect(Object parentDisposable) {
-        return connect();
-    }
-
     @SuppressWarnings("unchecked")
     public <L> L syncPublisher(Topic<L> topic) {
         return (L) publishers.computeIfAbsent(topic, t -> Proxy.newProxyInstance(topic.getListenerClass().getClassLoader(),

@@ -98,10 +98,6 @@ public class ActionButton extends JComponent {
         return presentation;
     }
 
-    public @NotNull String getPlace() {
-        return place;
-    }
-
     /** What a mouse click does: update, then actionPerformed when enabled. */
     public void click() {
         performAction(null);

@@ -139,22 +139,12 @@ public class ApplicationImpl implements Application {
     }
 
     @Override
-    public void runReadAction(Runnable action) {
-        action.run();
-    }
-
-    @Override
     public boolean isDispatchThread() {
         return SwingUtilities.isEventDispatchThread();
     }
 
     @Override
     public boolean isInternal() {
-        return false;
-    }
-
-    @Override
-    public boolean isUnitTestMode() {
         return false;
     }
 
@@ -177,11 +167,6 @@ public class ApplicationImpl implements Application {
         }
         hooks.forEach(Runnable::run);
         saveSettings();
-    }
-
-    @Override
-    public void restart() {
-        restart(0, new String[0]);
     }
 
     public void restart(int flags, String[] beforeRestart) {

@@ -12,11 +12,6 @@ import javax.swing.UIManager;
 public class EditorColorsManager {
     private final EditorColorsScheme globalScheme = new EditorColorsScheme() {
         @Override
-        public String getName() {
-            return isDark() ? "Darcula" : "Default";
-        }
-
-        @Override
         public Color getDefaultBackground() {
             return color("TextArea.background", isDark() ? new Color(30, 31, 34) : Color.WHITE);
         }

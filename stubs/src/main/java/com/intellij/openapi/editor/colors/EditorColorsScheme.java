@@ -4,8 +4,6 @@ package com.intellij.openapi.editor.colors;
 import java.awt.Color;
 
 public interface EditorColorsScheme {
-    String getName();
-
     Color getDefaultBackground();
 
     Color getDefaultForeground();

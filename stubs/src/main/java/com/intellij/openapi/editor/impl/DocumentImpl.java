@@ -86,11 +86,6 @@ public class DocumentImpl implements Document {
     }
 
     @Override
-    public void deleteString(int startOffset, int endOffset) {
-        replaceString(startOffset, endOffset, "");
-    }
-
-    @Override
     public void replaceString(int startOffset, int endOffset, CharSequence s) {
         checkRange(startOffset, endOffset);
         String text = normalize(s);

@@ -30,7 +30,6 @@ import javax.swing.border.Border;
  */
 public class EditorImpl implements EditorEx {
     private final DocumentImpl document;
-    private final Project project;
     private final JTextArea area;
     private final JScrollPane scrollPane;
     private EditorColorsScheme colorsScheme;
@@ -85,12 +84,6 @@ public class EditorImpl implements EditorEx {
         public LogicalPosition getLogicalPosition() {
             return offsetToLogicalPosition(getOffset());
         }
-
-        @Override
-        public VisualPosition getVisualPosition() {
-            LogicalPosition position = getLogicalPosition();
-            return new VisualPosition(position.line, position.column);
-        }
     };
 
     private final ScrollingModel scrollingModel = new ScrollingModel() {
@@ -103,7 +96,6 @@ public class EditorImpl implements EditorEx {
     /** Stand-in constructor: an editor of the document (a {@link DocumentImpl}), read-only when viewer. */
     public EditorImpl(Document document, Project project, boolean viewer) {
         this.document = (DocumentImpl) document;
-        this.project = project;
         this.area = new JTextArea(this.document.getSwingDocument());
         area.setEditable(!viewer);
         area.setTabSize(4);
@@ -173,23 +165,8 @@ public class EditorImpl implements EditorEx {
     }
 
     @Override
-    public boolean isViewer() {
-        return !area.isEditable();
-    }
-
-    @Override
     public void setViewer(boolean viewer) {
         area.setEditable(!viewer);
-    }
-
-    @Override
-    public Project getProject() {
-        return project;
-    }
-
-    @Override
-    public EditorColorsScheme getColorsScheme() {
-        return colorsScheme;
     }
 
     /** Font and foreground from the scheme; its background unless one was set with setBackgroundColor. */

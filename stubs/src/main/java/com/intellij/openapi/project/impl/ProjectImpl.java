@@ -44,11 +44,6 @@ public class ProjectImpl implements Project {
     }
 
     @Override
-    public boolean isOpen() {
-        return !disposed;
-    }
-
-    @Override
     public Condition<?> getDisposed() {
         return o -> disposed;
     }

@@ -8,7 +8,6 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 
@@ -19,8 +18,6 @@ public interface JBPopup extends Disposable {
     void showInScreenCoordinates(@NotNull Component owner, @NotNull Point point);
 
     void showInCenterOf(@NotNull Component component);
-
-    void showUnderneathOf(@NotNull Component component);
 
     /** Centred on the focused window (or the screen). */
     void showInFocusCenter();
@@ -39,10 +36,4 @@ public interface JBPopup extends Disposable {
     @NotNull Point getLocationOnScreen();
 
     void setLocation(@NotNull Point screenPoint);
-
-    @NotNull Dimension getSize();
-
-    void setSize(@NotNull Dimension size);
-
-    void addListener(@NotNull JBPopupListener listener);
 }

@@ -7,7 +7,6 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.impl.ActionButton;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
-import com.intellij.openapi.wm.ToolWindowAnchor;
 import com.intellij.openapi.wm.ToolWindowFactory;
 import com.intellij.ui.content.Content;
 import com.intellij.ui.content.ContentManager;
@@ -32,7 +31,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.RenderingHints;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -45,7 +43,6 @@ public class ToolWindowImpl implements ToolWindow {
     private final Project project;
     private final String id;
     private final ToolWindowFactory factory;
-    private final ToolWindowAnchor anchor;
     private final Consumer<Boolean> placement;
     private final ContentManagerImpl contentManager = new ContentManagerImpl();
     private final JPanel pane = new JPanel(new BorderLayout()) {
@@ -58,7 +55,6 @@ public class ToolWindowImpl implements ToolWindow {
     private final JLabel titleLabel = new JLabel();
     private final JPanel titleActionsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
     private final StripeButton stripeButton = new StripeButton();
-    private final List<AnAction> titleActions = new ArrayList<>();
     private Icon icon;
     private String stripeTitle;
     private boolean contentCreated;
@@ -66,11 +62,10 @@ public class ToolWindowImpl implements ToolWindow {
 
     /** placement: called with true to place the pane (shown) and false to take it away (hidden). */
     public ToolWindowImpl(@NotNull Project project, @NotNull String id, @NotNull ToolWindowFactory factory,
-                          @NotNull ToolWindowAnchor anchor, @NotNull Consumer<Boolean> placement) {
+                          @NotNull Consumer<Boolean> placement) {
         this.project = project;
         this.id = id;
         this.factory = factory;
-        this.anchor = anchor;
         this.placement = placement;
         this.stripeTitle = id;
 
@@ -110,16 +105,6 @@ public class ToolWindowImpl implements ToolWindow {
     }
 
     @Override
-    public @NotNull Project getProject() {
-        return project;
-    }
-
-    @Override
-    public @NotNull ToolWindowAnchor getAnchor() {
-        return anchor;
-    }
-
-    @Override
     public @Nullable Icon getIcon() {
         return icon;
     }
@@ -133,11 +118,6 @@ public class ToolWindowImpl implements ToolWindow {
     }
 
     @Override
-    public @NotNull String getStripeTitle() {
-        return stripeTitle;
-    }
-
-    @Override
     public void setStripeTitle(@NotNull String title) {
         this.stripeTitle = title;
         updateTitle();
@@ -145,8 +125,6 @@ public class ToolWindowImpl implements ToolWindow {
 
     @Override
     public void setTitleActions(@NotNull List<? extends AnAction> actions) {
-        titleActions.clear();
-        titleActions.addAll(actions);
         titleActionsPanel.removeAll();
         for (AnAction action : actions) {
             titleActionsPanel.add(new ActionButton(action, action.getTemplatePresentation().clone(), "ToolwindowTitle",
@@ -154,10 +132,6 @@ public class ToolWindowImpl implements ToolWindow {
         }
         titleActionsPanel.revalidate();
         titleActionsPanel.repaint();
-    }
-
-    public @NotNull List<AnAction> getTitleActions() {
-        return new ArrayList<>(titleActions);
     }
 
     @Override
@@ -212,12 +186,6 @@ public class ToolWindowImpl implements ToolWindow {
         if (runnable != null) {
             runnable.run();
         }
-    }
-
-    @Override
-    public boolean isActive() {
-        java.awt.Component focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-        return visible && focus != null && javax.swing.SwingUtilities.isDescendingFrom(focus, pane);
     }
 
     @Override

@@ -2,7 +2,6 @@
 package com.intellij.ui.content.impl;
 
 import com.intellij.ui.content.Content;
-import com.intellij.ui.content.ContentManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -11,15 +10,11 @@ import javax.swing.JPanel;
 
 public class ContentImpl implements Content {
     private final JComponent component;
-    private final boolean lockable;
-    private String displayName;
-    private boolean closeable = true;
-    ContentManager manager;
+    private final String displayName;
 
     public ContentImpl(@Nullable JComponent component, @Nullable String displayName, boolean lockable) {
         this.component = component != null ? component : new JPanel();
         this.displayName = displayName;
-        this.lockable = lockable;
     }
 
     @Override
@@ -30,33 +25,6 @@ public class ContentImpl implements Content {
     @Override
     public @Nullable String getDisplayName() {
         return displayName;
-    }
-
-    @Override
-    public void setDisplayName(@Nullable String displayName) {
-        this.displayName = displayName;
-        if (manager instanceof ContentManagerImpl) {
-            ((ContentManagerImpl) manager).contentsChanged();
-        }
-    }
-
-    @Override
-    public boolean isCloseable() {
-        return closeable;
-    }
-
-    @Override
-    public void setCloseable(boolean closeable) {
-        this.closeable = closeable;
-    }
-
-    public boolean isLockable() {
-        return lockable;
-    }
-
-    @Override
-    public @Nullable ContentManager getManager() {
-        return manager;
     }
 
     @Override

@@ -38,9 +38,6 @@ public class ContentManagerImpl implements ContentManager {
     @Override
     public void addContent(@NotNull Content content) {
         contents.add(content);
-        if (content instanceof ContentImpl) {
-            ((ContentImpl) content).manager = this;
-        }
         if (selected == null) {
             selected = content;
         }
@@ -54,9 +51,6 @@ public class ContentManagerImpl implements ContentManager {
             return false;
         }
         contents.remove(index);
-        if (content instanceof ContentImpl) {
-            ((ContentImpl) content).manager = null;
-        }
         if (dispose && content.getComponent() instanceof Disposable) {
             ((Disposable) content.getComponent()).dispose();
         }
@@ -72,11 +66,6 @@ public class ContentManagerImpl implements ContentManager {
         for (Content content : new ArrayList<>(contents)) {
             removeContent(content, dispose);
         }
-    }
-
-    @Override
-    public void setSelectedContent(@NotNull Content content) {
-        setSelectedContent(content, false);
     }
 
     @Override
@@ -107,21 +96,11 @@ public class ContentManagerImpl implements ContentManager {
     }
 
     @Override
-    public Content @NotNull [] getContents() {
-        return contents.toArray(new Content[0]);
-    }
-
-    @Override
-    public int getContentCount() {
-        return contents.size();
-    }
-
-    @Override
     public @NotNull JComponent getComponent() {
         return component;
     }
 
-    void contentsChanged() {
+    private void contentsChanged() {
         BorderLayout layout = (BorderLayout) component.getLayout();
         java.awt.Component center = layout.getLayoutComponent(BorderLayout.CENTER);
         if (center != null && (selected == null || center != selected.getComponent())) {

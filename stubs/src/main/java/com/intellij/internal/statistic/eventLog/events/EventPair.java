@@ -13,14 +13,6 @@ public final class EventPair<T> {
         this.data = data;
     }
 
-    public @NotNull EventField<T> getField() {
-        return field;
-    }
-
-    public T getData() {
-        return data;
-    }
-
     @Override
     public String toString() {
         return field.getName() + "=" + data;

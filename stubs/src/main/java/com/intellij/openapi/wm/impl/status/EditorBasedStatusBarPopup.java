@@ -30,14 +30,11 @@ import java.awt.event.MouseEvent;
  */
 public abstract class EditorBasedStatusBarPopup implements CustomStatusBarWidget {
     private final Project project;
-    private final boolean writeableFileRequired; // the stand-in's files are all writable
     private final JLabel component = new JLabel();
-    private StatusBar statusBar;
     private boolean actionEnabled;
 
     protected EditorBasedStatusBarPopup(@NotNull Project project, boolean writeableFileRequired) {
         this.project = project;
-        this.writeableFileRequired = writeableFileRequired;
         component.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), BorderFactory.createEmptyBorder(0, 4, 0, 4)));
         component.addMouseListener(new MouseAdapter() {
             @Override
@@ -59,13 +56,8 @@ public abstract class EditorBasedStatusBarPopup implements CustomStatusBarWidget
         return project;
     }
 
-    protected @Nullable StatusBar getStatusBar() {
-        return statusBar;
-    }
-
     @Override
     public void install(@NotNull StatusBar statusBar) {
-        this.statusBar = statusBar;
         update();
     }
 
@@ -110,11 +102,6 @@ public abstract class EditorBasedStatusBarPopup implements CustomStatusBarWidget
             popup.show(new RelativePoint(component, new Point(0, -size.height)));
         }
         return popup;
-    }
-
-    @Override
-    public void dispose() {
-        statusBar = null;
     }
 
     /** What the widget shows. */

@@ -2,7 +2,6 @@
 package com.intellij.openapi.wm.impl.status;
 
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.CustomStatusBarWidget;
 import com.intellij.openapi.wm.StatusBar;
 import com.intellij.openapi.wm.StatusBarWidget;
@@ -11,29 +10,23 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-/** A project's status bar (a project service): an info text at the left, widgets at the right. */
+/** A project's status bar (a project service): widgets at the right. */
 public class IdeStatusBarImpl extends JPanel implements StatusBar, Disposable {
-    private final Project project;
     private final Map<String, StatusBarWidget> widgets = new LinkedHashMap<>();
-    private final JLabel info = new JLabel(" ");
     private final JPanel widgetsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 6, 0));
 
-    public IdeStatusBarImpl(@NotNull Project project) {
+    public IdeStatusBarImpl() {
         super(new BorderLayout());
-        this.project = project;
         setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.GRAY),
                 BorderFactory.createEmptyBorder(2, 6, 2, 6)));
-        add(info, BorderLayout.CENTER);
         add(widgetsPanel, BorderLayout.EAST);
     }
 
@@ -71,29 +64,9 @@ public class IdeStatusBarImpl extends JPanel implements StatusBar, Disposable {
         return widgets.get(id);
     }
 
-    public @NotNull List<StatusBarWidget> getAllWidgets() {
-        return new ArrayList<>(widgets.values());
-    }
-
-    @Override
-    public void setInfo(@Nullable String text) {
-        info.setText(text == null || text.isEmpty() ? " " : text);
-    }
-
-    @Override
-    public @Nullable String getInfo() {
-        String text = info.getText();
-        return " ".equals(text) ? null : text;
-    }
-
     @Override
     public @NotNull JComponent getComponent() {
         return this;
-    }
-
-    @Override
-    public @Nullable Project getProject() {
-        return project;
     }
 
     @Override
