@@ -6,10 +6,14 @@ import com.intellij.openapi.actionSystem.impl.ActionButton;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -21,6 +25,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
+import kd.bos.assistant.action.BaseAnAction;
 import kd.bos.assistant.action.CopyAction;
 import kd.bos.assistant.action.CreateCodeFileAction;
 import kd.bos.assistant.action.HelpfulAction;
@@ -50,7 +55,14 @@ class AnswerActionsTest extends IdeTestBase {
         int start = server.feedback().size();
         ask(CLASS_QUESTION);
         AnswerComponent answer = ask("How does a Java HashMap resize its buckets?");
-        edt(() -> sendInput("public int add(int a, int b) { return a + b; }"));
+        try (ServerSocket down = new ServerSocket(0)) {
+            state().put("qaServiceUrl", "http://127.0.0.1:" + down.getLocalPort() + "/");
+            edt(() -> sendInput("Why is the service down?"));
+            try (Socket call = down.accept()) {
+                state().put("qaServiceUrl", server.url()); // 出错的回答（E）上报到恢复后的地址
+                call.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            }
+        }
         waitFor("error answer posted", () -> server.feedback().size() >= start + 3);
         assertEquals(List.of("A", "D", "E"), types(start));
 
@@ -104,6 +116,14 @@ class AnswerActionsTest extends IdeTestBase {
         AnswerComponent answer = ask(CLASS_QUESTION);
         String code = find(answer, CodeTextField.class, f -> true).getText();
         assertTrue(code.startsWith("public class Greeter {"));
+        // 工具窗口默认宽度下：代码块的三个按钮都在窗口的左右边界内（长句换行，不撑宽回答）
+        Component pane = toolWindow().getComponent();
+        int right = edt(() -> pane.getLocationOnScreen().x + pane.getWidth());
+        List<ActionButton> buttons = findAll(answer, ActionButton.class, b -> b.getAction() instanceof BaseAnAction);
+        assertEquals(3, buttons.size());
+        for (ActionButton b : buttons) {
+            assertTrue(edt(() -> b.getLocationOnScreen().x + b.getWidth()) <= right, b.getAction().toString());
+        }
 
         click(answer, CopyAction.class);
         waitFor("clipboard", () -> code.equals(clipboard()));

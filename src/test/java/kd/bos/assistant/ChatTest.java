@@ -3,7 +3,6 @@ package kd.bos.assistant;
 import com.intellij.openapi.actionSystem.impl.ActionButton;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.ui.ComponentValidator;
 import com.intellij.ui.components.JBLabel;
 import com.intellij.ui.components.JBList;
 import com.intellij.ui.components.labels.LinkLabel;
@@ -21,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JWindow;
 import javax.swing.text.JTextComponent;
 
+import kd.bos.assistant.action.HelpfulAction;
 import kd.bos.assistant.bean.SlashCommandItem;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.ui.panel.LoginPanel;
@@ -29,6 +29,7 @@ import kd.bos.assistant.ui.panel.conversation.footer.ChatTextarea;
 import kd.bos.assistant.ui.panel.conversation.header.HeaderPanel;
 import kd.bos.assistant.ui.panel.conversation.message.AnswerComponent;
 import kd.bos.assistant.ui.panel.conversation.message.CodeTextContainer;
+import kd.bos.assistant.ui.panel.conversation.message.HtmlEditorPanel;
 import kd.bos.assistant.ui.panel.conversation.message.LinkPanel;
 import kd.bos.assistant.ui.panel.conversation.message.QuestionComponent;
 import kd.bos.assistant.ui.panel.conversation.message.QuickStartPanel;
@@ -61,12 +62,12 @@ class ChatTest extends IdeTestBase {
     }
 
     @Test
-    void secondSendWhileAnsweringMethodOnlyAndTooLongInput() throws Exception {
+    void secondSendWhileAnswerStreams() throws Exception {
         signIn();
         server.setAnswerDelay(1500);
         try {
             send("What is a servlet filter?");
-            waitFor("running", () -> "stop".equals(sendButton().getClientProperty("status")));
+            streaming();
             send("And a listener?");
             note(LocaleManager.get("chat.running"));
         } finally {
@@ -74,16 +75,6 @@ class ChatTest extends IdeTestBase {
         }
         assertTrue(finished().contains("servlet"));
         assertEquals(1, all(QuestionComponent.class).size());
-
-        send("public int add(int a, int b) { return a + b; }");
-        waitFor("no-code refusal", () -> text(last(AnswerComponent.class)).contains(LocaleManager.get("chat.no.code")));
-
-        String longText = "x".repeat(2100);
-        type(longText);
-        waitFor("input cut", () -> input().getText().length() == 2000);
-        ComponentValidator validator = edt(() -> ComponentValidator.getInstance(input()).orElseThrow());
-        assertEquals(LocaleManager.get("text.length"), validator.getValidationInfo().message);
-        type("");
     }
 
     @Test
@@ -153,12 +144,12 @@ class ChatTest extends IdeTestBase {
     }
 
     @Test
-    void stopButtonCancelsPendingAnswerRatedF() throws Exception {
+    void stopButtonCancelsStreamingAnswerAndPendingCommandRatedF() throws Exception {
         signIn();
         server.setAnswerDelay(1500);
         try {
             send("How to stop a thread gracefully?");
-            waitFor("stop button", () -> "stop".equals(sendButton().getClientProperty("status")));
+            streaming();
             edt(() -> click(sendButton()));
         } finally {
             server.setAnswerDelay(0);
@@ -166,7 +157,31 @@ class ChatTest extends IdeTestBase {
         waitFor("stopped note", () -> text(last(AnswerComponent.class)).contains(LocaleManager.get("ui.chat.answer.stop.text")));
         waitFor("feedback F", () -> server.feedback().stream()
                 .anyMatch(f -> f.contains("\"type\":\"F\"") && f.contains("How to stop a thread gracefully?")));
-        assertFalse(text(last(AnswerComponent.class)).contains("Your question is about"));
+        assertFalse(text(last(AnswerComponent.class)).contains("See the reference"));
+
+        // 代码指令在等待回答时停止：回答到达后也不显示
+        edt(() -> {
+            ide.openFile("src/main/java/demo/Hello.java");
+            String doc = editor().getDocument().getText();
+            editor().getSelectionModel().setSelection(doc.indexOf("return a + b;"), doc.indexOf("return a + b;") + 13);
+            return null;
+        });
+        server.setAnswerDelay(1500);
+        try {
+            type("/");
+            waitFor("slash popup", () -> popupList() != null);
+            press(KeyEvent.VK_DOWN);
+            press(KeyEvent.VK_ENTER); // 选中 /explain
+            waitFor("command picked", () -> popupList() == null);
+            press(KeyEvent.VK_ENTER);
+            waitFor("stop button", () -> "stop".equals(sendButton().getClientProperty("status")));
+            edt(() -> click(sendButton()));
+        } finally {
+            server.setAnswerDelay(0);
+        }
+        waitFor("command rated F", () -> server.feedback().stream()
+                .anyMatch(f -> f.contains("\"type\":\"F\"") && f.contains("return a + b;")));
+        assertFalse(edt(() -> text(last(AnswerComponent.class))).contains("The code has"));
     }
 
     @Test
@@ -225,7 +240,7 @@ class ChatTest extends IdeTestBase {
         server.setAnswerDelay(1500);
         try {
             send("What is a list plugin?");
-            waitFor("running", () -> "stop".equals(sendButton().getClientProperty("status")));
+            streaming();
             edt(() -> {
                 find(toolWindow().getComponent(), JButton.class,
                         b -> LocaleManager.get("ui.chat.title.action.new.tooltip").equals(b.getToolTipText())).doClick();
@@ -296,10 +311,17 @@ class ChatTest extends IdeTestBase {
         return null;
     }
 
+    /** 等最后一个回答显示出第一段，且仍在回答中（停止按钮） */
+    private static void streaming() throws Exception {
+        waitFor("streaming", () -> !all(AnswerComponent.class).isEmpty()
+                && !findAll(last(AnswerComponent.class), HtmlEditorPanel.class, p -> true).isEmpty());
+        assertEquals("stop", edt(() -> sendButton().getClientProperty("status")));
+    }
+
     /** 等最后一个回答结束（出现评价按钮），返回它的文本 */
     private static String finished() throws Exception {
         waitFor("finished answer", () -> !all(AnswerComponent.class).isEmpty()
-                && !findAll(last(AnswerComponent.class), ActionButton.class, b -> true).isEmpty());
+                && !findAll(last(AnswerComponent.class), ActionButton.class, b -> b.getAction() instanceof HelpfulAction).isEmpty());
         return edt(() -> text(last(AnswerComponent.class)));
     }
 

@@ -9,6 +9,7 @@ import com.intellij.openapi.actionSystem.impl.ActionButton;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +18,7 @@ import kd.bos.assistant.ui.panel.conversation.message.AnswerComponent;
 import kd.bos.assistant.ui.panel.conversation.message.CodeTextField;
 import kd.bos.assistant.ui.panel.conversation.message.HtmlEditorPanel;
 import kd.bos.assistant.ui.panel.conversation.message.QuestionComponent;
+import kd.bos.assistant.ui.toolwindow.CosmicAIToolWindowFactory;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +31,8 @@ class EditorActionTest extends IdeTestBase {
     @Test
     void editorActionsAskAboutSelection() throws Exception {
         signIn();
+        ide.close();
+        reopenIde(); // 工具窗口还没显示过
         Editor editor = selectReturnLine();
         // 选中整个 add 方法：代码指令不做问答的 Java 方法校验
         edt(() -> {
@@ -43,6 +47,8 @@ class EditorActionTest extends IdeTestBase {
         List<String> commands = List.of("/explain", "/optimize", "/comments", "/gentests");
         AnAction[] actions = group.getChildren(null);
         assertEquals(4, actions.length);
+        run(actions[0], editor);
+        waitFor("tool window opened", () -> ToolWindowManager.getInstance(project).getToolWindow(CosmicAIToolWindowFactory.WINDOW_ID).isVisible());
         for (int i = 0; i < actions.length; i++) {
             ToolWindow window = toolWindow();
             edt(() -> {

@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -100,19 +101,21 @@ class LoginTest extends IdeTestBase {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
+        ide.close();
+        reopenIde(); // 工具窗口还没显示过：从状态栏菜单登录
         state().put("qaServiceUrl", "http://127.0.0.1:" + closedPort + "/");
-        ToolWindow window = toolWindow();
-        LoginPanel before = find(window.getComponent(), LoginPanel.class, p -> true);
+        int mark = console().length();
         try {
-            clickLogin();
+            StatusBarTest.choose(StatusBarTest.clickWidget(), "登录");
             note("checkAndSetUserInfo error");
             note("登录已取消");
-            // 登录结束后页面刷新，仍是登录页
-            waitFor("login page", () -> !findAll(window.getComponent(), LoginPanel.class, p -> p != before).isEmpty());
+            waitFor("login ended", () -> Arrays.stream(Window.getWindows()).noneMatch(w -> "progressDialog".equals(w.getName()) && w.isShowing()));
         } finally {
             state().put("qaServiceUrl", server.url());
         }
         assertNull(state().getValue("token"));
+        find(toolWindow().getComponent(), LoginPanel.class, p -> true);
+        assertFalse(console().substring(mark).contains("NullPointerException"));
     }
 
     /** 点击登录页的登录按钮（登录在模态进度框里进行，所以不等它返回） */

@@ -15,6 +15,7 @@ import kd.bos.assistant.ui.panel.LoginPanel;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /** J15 状态栏小部件的菜单、J5 从状态栏菜单退出登录 */
@@ -31,9 +32,17 @@ class StatusBarTest extends IdeTestBase {
     @Test
     void logoutClearsTokenAndShowsLoginPage() throws Exception {
         signIn();
+        ide.close();
+        reopenIde(); // 重启后工具窗口还没显示过
+        int mark = console().length();
         choose(clickWidget(), "退出登录");
         waitFor("signed out", () -> state().getValue("token") == null);
         assertNull(state().getValue("userName"));
+        assertFalse(console().substring(mark).contains("NullPointerException"));
+        ide.close();
+        reopenIde(); // 重启后仍未登录
+        assertNull(state().getValue("token"));
+        assertEquals(List.of("设置", "登录"), closeAndList(clickWidget()));
         ToolWindow window = toolWindow();
         waitFor("login page", () -> !findAll(window.getComponent(), LoginPanel.class, p -> true).isEmpty());
     }

@@ -20,7 +20,9 @@ public class LoginAction extends AnAction {
         if (e.getProject() != null) {
             IAuthService authService = AuthServiceFactory.createAuthService(e.getProject());
             authService.login();
-            CosmicAIToolWindowFactory.getToolWindowTabHelper(e.getProject()).onPluginStatusChange(true);
+            if (CosmicAIToolWindowFactory.getToolWindowTabHelper(e.getProject()) != null) {
+                CosmicAIToolWindowFactory.getToolWindowTabHelper(e.getProject()).onPluginStatusChange(true);
+            }
         }
     }
 }

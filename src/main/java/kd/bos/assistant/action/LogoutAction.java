@@ -22,7 +22,9 @@ public class LogoutAction extends AnAction {
         if (e.getProject() != null){
             IAuthService iAuthService = AuthServiceFactory.createAuthService(e.getProject());
             iAuthService.loginOut();
-            CosmicAIToolWindowFactory.getToolWindowTabHelper(e.getProject()).onPluginStatusChange(true);
+            if (CosmicAIToolWindowFactory.getToolWindowTabHelper(e.getProject()) != null) {
+                CosmicAIToolWindowFactory.getToolWindowTabHelper(e.getProject()).onPluginStatusChange(true);
+            }
         }
     }
 }

@@ -64,7 +64,7 @@ public class QAService extends BaseHttpService implements IQAService {
         }
 
         // 问答功能Java方法校验
-        if (PluginUtils.qaValidate() && ("normal".equals(command) || StringUtils.isBlank(command)) && validateMethodDefinition(question)) {
+        if (PluginUtils.qaValidate() && validateMethodDefinition(question)) {
             request.getCallBack().onCallBack(new QARequest.CallbackData(-400, question, LocaleManager.get("chat.no.code"), ChatCallbackType.ERROR));
             return;
         }
@@ -141,7 +141,7 @@ public class QAService extends BaseHttpService implements IQAService {
                     }
                 } else if (data.containsKey("llmValue")) {
                     String llmValue = data.getString("llmValue");
-                    if (!"end".equals(llmValue)) {
+                    if (!"end".equals(llmValue) && !isCancelled()) {
                         request.getCallBack().onCallBack(new QARequest.CallbackData(0, question, llmValue, ChatCallbackType.STREAM_READ));
                     }
                     // 单次返回完整回答，不再轮询

@@ -58,7 +58,7 @@ public class CosmicAIToolWindowFactory implements ToolWindowFactory, DumbAware {
 
     public static void addCodeChat(Project project, TriggerDataInfo data) {
         try {
-            AIConversationPanel aiConversationPanel = getToolWindowTabHelper(project).getAiConversationPanel();
+            AIConversationPanel aiConversationPanel = getToolWindowTabHelper(project) == null ? null : getToolWindowTabHelper(project).getAiConversationPanel();
             IAuthService iAuthService = AuthServiceFactory.createAuthService(project);
             if (!iAuthService.isLogin() || aiConversationPanel == null) {
                 // 未登录或聊天面板不存在：只打开工具窗口，未登录时提示登录

@@ -299,6 +299,9 @@ public class ApplicationImpl implements Application {
                     Element map = doc.createElement("map");
                     for (Object e : ((Map) value).entrySet()) {
                         Map.Entry entry = (Map.Entry) e;
+                        if (entry.getValue() == null) {
+                            continue; // as IntelliJ IDEA: a null value is left out, so it reads back as absent
+                        }
                         Element el = doc.createElement("entry");
                         el.setAttribute("key", String.valueOf(entry.getKey()));
                         el.setAttribute("value", String.valueOf(entry.getValue()));

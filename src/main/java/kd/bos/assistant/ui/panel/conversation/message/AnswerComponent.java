@@ -212,7 +212,6 @@ public class AnswerComponent extends MessageComponent {
                     case STREAM_READ:
                         updateDisplay(bufferData);
                         messageBus.syncPublisher(TriggerNotifier.TOPIC).onFinish();
-                        messageBus.syncPublisher(StatusNotifier.TOPIC).onStatusChange(false);
                         break;
                     case ERROR:
                         LogManager.warn(AnswerComponent.class, "chat 请求调用失败：" + msg);

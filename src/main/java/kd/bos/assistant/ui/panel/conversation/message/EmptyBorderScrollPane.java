@@ -1,14 +1,15 @@
 package kd.bos.assistant.ui.panel.conversation.message;
 
+import com.intellij.ui.components.JBScrollPane;
+
 import java.awt.Component;
 
 import javax.swing.BorderFactory;
-import javax.swing.JScrollPane;
 
 /**
  * 无边框的滚动面板
  */
-public class EmptyBorderScrollPane extends JScrollPane {
+public class EmptyBorderScrollPane extends JBScrollPane {
 
     // 鼠标滚轮每次滚动的像素
     private static final int SCROLL_UNIT_INCREMENT = 16;
