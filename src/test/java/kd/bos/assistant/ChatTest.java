@@ -160,12 +160,7 @@ class ChatTest extends IdeTestBase {
         assertFalse(text(last(AnswerComponent.class)).contains("See the reference"));
 
         // 代码指令在等待回答时停止：回答到达后也不显示
-        edt(() -> {
-            ide.openFile("src/main/java/demo/Hello.java");
-            String doc = editor().getDocument().getText();
-            editor().getSelectionModel().setSelection(doc.indexOf("return a + b;"), doc.indexOf("return a + b;") + 13);
-            return null;
-        });
+        EditorActionTest.selectReturnLine();
         server.setAnswerDelay(1500);
         try {
             type("/");
