@@ -170,7 +170,11 @@ class ChatTest extends IdeTestBase {
             waitFor("command picked", () -> popupList() == null);
             press(KeyEvent.VK_ENTER);
             waitFor("stop button", () -> "stop".equals(sendButton().getClientProperty("status")));
+            type("next question"); // 输入框有文字时停止
             edt(() -> click(sendButton()));
+            // 回答到达前，停止提示已布局
+            assertTrue(edt(() -> find(last(AnswerComponent.class), JBLabel.class,
+                    l -> LocaleManager.get("ui.chat.answer.stop.text").equals(l.getText())).getWidth() > 0));
         } finally {
             server.setAnswerDelay(0);
         }

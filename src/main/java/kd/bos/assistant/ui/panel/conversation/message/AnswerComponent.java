@@ -398,6 +398,7 @@ public class AnswerComponent extends MessageComponent {
         actionsPanel.add(cancelLabel, BorderLayout.WEST);
         main.add(actionsPanel);
         clearLoadingLabel();
+        updateMainUI();
     }
 
 
