@@ -26,6 +26,8 @@ import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.ui.panel.LoginPanel;
 import kd.bos.assistant.ui.panel.TitleIconPanel;
 import kd.bos.assistant.ui.panel.conversation.footer.ChatTextarea;
+import kd.bos.assistant.ui.panel.conversation.footer.FooterPanel;
+import kd.bos.assistant.ui.panel.conversation.footer.InputPanel;
 import kd.bos.assistant.ui.panel.conversation.header.HeaderPanel;
 import kd.bos.assistant.ui.panel.conversation.message.AnswerComponent;
 import kd.bos.assistant.ui.panel.conversation.message.CodeTextContainer;
@@ -35,6 +37,8 @@ import kd.bos.assistant.ui.panel.conversation.message.QuestionComponent;
 import kd.bos.assistant.ui.panel.conversation.message.QuickStartPanel;
 
 import org.junit.jupiter.api.Test;
+
+import standin.qa.QaServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -59,6 +63,13 @@ class ChatTest extends IdeTestBase {
         assertTrue(text(last(QuestionComponent.class)).contains("Why does this fail?"));
         assertEquals(LocaleManager.get("chat.header.sessionSize") + "1", title());
         assertEquals("", edt(() -> input().getText()));
+
+        // 问题里有 '<' 和代码块：问题气泡照原样显示
+        send("Is a < b here?\n```java\nint c = a < b ? 1 : 0;\n```");
+        waitFor("second question", () -> all(QuestionComponent.class).size() == 2);
+        finished();
+        String question = text(last(QuestionComponent.class));
+        assertTrue(question.contains("Is a < b here?") && question.contains("int c = a < b ? 1 : 0;"), question);
     }
 
     @Test
@@ -126,6 +137,24 @@ class ChatTest extends IdeTestBase {
         String answer = finished(); // doprocess 的解释回答
         assertTrue(answer.contains("The code has 1 line(s)") && answer.contains("holds 1 statement(s)"), answer);
         assertTrue(text(last(QuestionComponent.class)).contains("return a + b;"));
+
+        // 指令的输入里带代码块：问题气泡照样建出
+        send("/explain see\n```java\nint x = 1;\n```\nhere");
+        waitFor("second question", () -> all(QuestionComponent.class).size() == 2);
+        finished();
+        String question = text(last(QuestionComponent.class));
+        assertTrue(question.contains("see") && question.contains("int x = 1;") && question.contains("here"), question);
+
+        // 改掉指令词（仍以 / 开头）：按普通问答发送
+        type("/explain what");
+        edt(() -> {
+            input().getDocument().remove(5, 1); // "/explin what"
+            return null;
+        });
+        waitFor("no popup", () -> popupList() == null);
+        press(KeyEvent.VK_ENTER);
+        waitFor("third question", () -> all(QuestionComponent.class).size() == 3);
+        assertTrue(finished().contains("Your question is about"));
         edt(() -> {
             editor().getSelectionModel().removeSelection();
             return null;
@@ -141,6 +170,10 @@ class ChatTest extends IdeTestBase {
         String answer = finished();
         assertTrue(answer.contains("Your question is about"), answer);
         assertTrue(text(last(QuestionComponent.class)).contains(sample));
+        // 快速开始收起后，输入框随即移到底部面板顶端
+        assertTrue(all(QuickStartPanel.class).isEmpty());
+        FooterPanel footer = one(FooterPanel.class);
+        assertEquals(footer.getInsets().top, edt(() -> find(footer, InputPanel.class, p -> true).getY()));
     }
 
     @Test
@@ -213,6 +246,22 @@ class ChatTest extends IdeTestBase {
         String answer = finished();
         assertTrue(answer.contains("Kotlin") && !answer.contains(LocaleManager.get("ui.chat.answer.error.function")), answer);
         assertEquals(1, all(QuestionComponent.class).size());
+
+        // 已显示一部分回答后服务出错：已有部分留着，错误文字接在后面
+        QaServer slow = QaServer.start(0);
+        try {
+            state().put("qaServiceUrl", slow.url());
+            state().put("token", slow.signIn("slow-" + System.nanoTime()));
+            slow.setAnswerDelay(1500);
+            send("Explain Java records");
+            waitFor("second question", () -> all(QuestionComponent.class).size() == 2);
+            streaming();
+            slow.stop();
+            waitFor("service error", () -> text(last(AnswerComponent.class)).contains(LocaleManager.get("ui.chat.answer.error.service.error")));
+            assertTrue(text(last(AnswerComponent.class)).contains("Explain Java records"), text(last(AnswerComponent.class))); // 第一段的标题
+        } finally {
+            state().put("qaServiceUrl", server.url());
+        }
     }
 
     @Test

@@ -142,6 +142,7 @@ class LoginTest extends IdeTestBase {
             return popup.get() != null;
         });
         JEditorPane pane = find(popup.get(), JEditorPane.class, p -> true);
+        assertEquals(1, edt(() -> pane.getHyperlinkListeners().length)); // 多次打开，点链接也只打开一次浏览器
         assertTrue(edt(() -> pane.getDocument().getText(0, pane.getDocument().getLength())).contains("Cosmic AI 助手隐私政策"));
         String html = edt(pane::getText);
         edt(() -> {

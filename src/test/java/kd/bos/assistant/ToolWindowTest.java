@@ -1,14 +1,17 @@
 package kd.bos.assistant;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.impl.ToolWindowImpl;
 import com.intellij.ui.components.labels.LinkLabel;
 
 import kd.bos.assistant.ui.panel.LoginPanel;
 import kd.bos.assistant.ui.panel.conversation.AIConversationPanel;
+import kd.bos.assistant.ui.toolwindow.CosmicAIToolWindowFactory;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** J1：点击侧边栏按钮打开工具窗口，未登录显示登录页，已登录显示聊天页 */
@@ -31,5 +34,11 @@ class ToolWindowTest extends IdeTestBase {
         signIn();
         assertTrue(findAll(window.getComponent(), LoginPanel.class, p -> true).isEmpty());
         find(window.getComponent(), AIConversationPanel.class, p -> true);
+
+        // 项目关闭后不再留着它的工具窗口
+        Project closed = project;
+        ide.close();
+        assertNull(CosmicAIToolWindowFactory.getToolWindowTabHelper(closed));
+        reopenIde();
     }
 }

@@ -18,8 +18,10 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +54,7 @@ class UpdateTest extends IdeTestBase {
         // 另一个问答服务发布 9.9.9 版插件包
         Path dir = Files.createTempDirectory("cosmic-update");
         Path zip = dir.resolve("cosmic-ai-assistant-9.9.9.zip");
+        Path truncated = dir.resolve("cosmic-ai-assistant-9.9.10.zip");
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("cosmic-ai-assistant/lib/x.jar"));
             ByteArrayOutputStream jar = new ByteArrayOutputStream();
@@ -63,6 +66,29 @@ class UpdateTest extends IdeTestBase {
         Runnable restarter = ApplicationImpl.restarter;
         AtomicBoolean restarted = new AtomicBoolean();
         try {
+            // 下载的插件包不完整（被截断）：提示更新出错，已安装的插件不动
+            Files.createDirectories(installed.resolve("lib"));
+            Files.write(installed.resolve("lib/old.jar"), new byte[0]);
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(whole)) {
+                out.putNextEntry(new ZipEntry("cosmic-ai-assistant/lib/y.jar"));
+                byte[] content = new byte[65536];
+                new Random(1).nextBytes(content);
+                out.write(content);
+            }
+            Files.write(truncated, Arrays.copyOf(whole.toByteArray(), whole.size() / 2));
+            QaServer third = QaServer.start(0, null, truncated, "9.9.10");
+            try {
+                state().put("qaServiceUrl", third.url());
+                state().put("token", third.signIn("truncated-" + System.nanoTime()));
+                checkUpdate();
+                perform(note("发现新版本"), "是");
+                note("Update error");
+                assertTrue(Files.isRegularFile(installed.resolve("lib/old.jar")));
+            } finally {
+                third.stop();
+            }
+
             state().put("qaServiceUrl", second.url());
             state().put("token", second.signIn("update-" + System.nanoTime()));
             checkUpdate();
@@ -83,6 +109,7 @@ class UpdateTest extends IdeTestBase {
             deleteAll(installed);
             deleteAll(dir);
             Files.deleteIfExists(Path.of(System.getProperty("java.io.tmpdir"), zip.getFileName().toString()));
+            Files.deleteIfExists(Path.of(System.getProperty("java.io.tmpdir"), truncated.getFileName().toString()));
             if (restarted.get()) {
                 // 重启时项目已关闭：如重启一样再打开替身 IDE
                 ide.close();

@@ -89,8 +89,8 @@ public class CreateCodeFileAction extends BaseAnAction {
     private PsiFile createFile(Project project, FileType fileType, String content) {
         PsiFileFactory psiFileFactory = PsiFileFactory.getInstance(project);
         if ("java".equals(fileType.getDefaultExtension())) {
-            // 含有 "public class {className}"
-            String pattern = "public class (\\w+)";
+            // 含有 "public [final|abstract] class|interface|enum|record {className}"
+            String pattern = "public (?:(?:final|abstract) )*(?:class|interface|enum|record) (\\w+)";
             // 创建 Pattern 对象
             Pattern p = Pattern.compile(pattern);
             // 现在创建 Matcher 对象

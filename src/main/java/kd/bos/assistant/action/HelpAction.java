@@ -12,6 +12,7 @@ import javax.swing.UIManager;
 
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.manager.LocaleManager;
+import kd.bos.assistant.utils.PluginUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -36,7 +37,7 @@ public class HelpAction extends DumbAwareAction {
     private Icon getIcon() {
         LookAndFeel currentLaF = UIManager.getLookAndFeel();
         String currentThemeName = currentLaF.getName();
-        boolean isDarkTheme = currentThemeName.toLowerCase().contains("dark");
+        boolean isDarkTheme = PluginUtils.isDarkTheme() || currentThemeName.toLowerCase().contains("dark");
         return isDarkTheme ? Icons.HELP_DOCUMENT_ICON_DARK : Icons.HELP_DOCUMENT_ICON;
     }
 

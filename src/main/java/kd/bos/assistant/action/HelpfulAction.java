@@ -15,6 +15,7 @@ import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.manager.ThreadManager;
 import kd.bos.assistant.service.QAServiceFactory;
 import kd.bos.assistant.service.api.IQAService;
+import kd.bos.assistant.utils.PluginUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -55,7 +56,7 @@ public class HelpfulAction extends MutuallyExclusiveToggleAction {
         Presentation presentation = e.getPresentation();
         LookAndFeel currentLaF = UIManager.getLookAndFeel();
         String currentThemeName = currentLaF.getName();
-        boolean isDarkTheme = currentThemeName.toLowerCase().contains("dark");
+        boolean isDarkTheme = PluginUtils.isDarkTheme() || currentThemeName.toLowerCase().contains("dark");
         Icon helpfulIcon = isDarkTheme ? Icons.CHAT_HELPFUL_DARK : Icons.CHAT_HELPFUL;
         Icon helpfulIconSelected = isDarkTheme ? Icons.CHAT_HELPFUL_SELECTED_DARK : Icons.CHAT_HELPFUL_SELECTED;
         if (isSelected(this.anActionEvent)) {

@@ -15,6 +15,7 @@ import kd.bos.assistant.manager.ThreadManager;
 import kd.bos.assistant.service.QAServiceFactory;
 import kd.bos.assistant.service.api.IQAService;
 import kd.bos.assistant.ui.panel.conversation.feedback.FeedbackPopup;
+import kd.bos.assistant.utils.PluginUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -66,7 +67,7 @@ public class UnhelpfulAction extends MutuallyExclusiveToggleAction {
     public void updateIcon(AnActionEvent e) {
         anActionEvent = e;
         Presentation presentation = e.getPresentation();
-        boolean isDarkTheme = UIManager.getLookAndFeel().getName().toLowerCase().contains("dark");
+        boolean isDarkTheme = PluginUtils.isDarkTheme() || UIManager.getLookAndFeel().getName().toLowerCase().contains("dark");
         Icon unHelpfulIcon = isDarkTheme ? Icons.CHAT_UNHELPFUL_DARK : Icons.CHAT_UNHELPFUL;
         Icon unHelpfulIconSelected = isDarkTheme ? Icons.CHAT_UNHELPFUL_SELECTED_DARK : Icons.CHAT_UNHELPFUL_SELECTED;
 

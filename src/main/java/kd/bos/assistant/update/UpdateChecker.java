@@ -107,13 +107,12 @@ public class UpdateChecker {
 
     private static void update(Project project, VersionInfo latestVersionInfo) {
         File file = null;
+        // 原子地置更新中标记：已在更新时直接返回，不经过 finally 清除别人的标记
+        if (Boolean.TRUE.equals(updatingMap.put(project, true))) {
+            NotificationUtils.showInfoNotification(project, LocaleManager.get("task.update.running"));
+            return;
+        }
         try {
-            if (updatingMap.get(project) != null && updatingMap.get(project)) {
-                NotificationUtils.showInfoNotification(project, LocaleManager.get("task.update.running"));
-                return;
-            }
-            updatingMap.put(project, true);
-
             IApiService iApiService = ApiServiceFactory.createApiService(project);
             String fileName = "cosmic-ai-assistant-" + latestVersionInfo.getVersion() + ".zip";
             file = iApiService.downloadFile(fileName, latestVersionInfo.getDownloadUrl());
@@ -125,6 +124,7 @@ public class UpdateChecker {
             }
         } catch (Exception e) {
             LOGGER.warn("install plugin from disk error, file:" + latestVersionInfo.getDownloadUrl(), e);
+            NotificationUtils.showErrorNotification(project, "Update error:" + e.getMessage());
             return;
         } finally {
             updatingMap.put(project, false);

@@ -39,6 +39,7 @@ public class CredentialUtils {
             keys = new String[]{userName, password};
         } catch (Exception ex) {
             LogManager.info(CredentialUtils.class, "load error:" + ex.toString());
+            return null;
         }
         return keys;
     }

@@ -24,7 +24,7 @@ public class FeaturesPropertyUtils {
      * @param key key
      * @return String
      */
-    public static String getProperty(String key) {
+    public static synchronized String getProperty(String key) {
         return propertiesCache.get(key);
     }
 
@@ -60,7 +60,7 @@ public class FeaturesPropertyUtils {
      *
      * @return boolean
      */
-    public static boolean isHasProperty() {
+    public static synchronized boolean isHasProperty() {
         return !propertiesCache.isEmpty();
     }
 }

@@ -37,7 +37,7 @@ public class HtmlDisplayUtils {
                     "(<style.*?</style>)|" +   // 3. Style tag
                     "(<!--.*?-->)|" +          // 4. Comment
                     "(</?[a-zA-Z][^>]*>)|" +    // 5. Normal tag
-                    "([^<]+)"                   // 6. Plain text
+                    "([^<]+|<)"                 // 6. Plain text (and a lone '<')
     );
 
     /**

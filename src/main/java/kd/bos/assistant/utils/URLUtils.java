@@ -168,8 +168,8 @@ public class URLUtils {
         {
             String linkText = m.group(1);
             String linkUrl = m.group(2);
-            String htmlLink = "<a href=\"" + linkUrl + " \">" + linkText + "</a>";
-            m.appendReplacement(sb, htmlLink);
+            String htmlLink = "<a href=\"" + linkUrl + "\">" + linkText + "</a>";
+            m.appendReplacement(sb, Matcher.quoteReplacement(htmlLink));
         }
         m.appendTail(sb);
 

@@ -23,7 +23,7 @@ public class UUIDGeneratorUtils {
                 return newId;
             }
             // 已满时淘汰最早生成的标识
-            if(existingIds.size()==MAX_SIZE){
+            if(existingIds.size()==MAX_SIZE && !existingIds.contains(newId)){
                 existingIds.remove(existingIds.iterator().next());
                 existingIds.add(newId);
                 return newId;

@@ -38,8 +38,7 @@ public class ApiService extends BaseHttpService implements IApiService {
 
     @Override
     public VersionInfo getLatestVersion() {
-        try {
-            CloseableHttpClient httpClient = HttpClientBuilder.create().build();
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             StringEntity entity = null;
             HttpPost httpPost = getHttpPost("kapi/v2/sysext/cloudcommunity/developer/getLatestIdeaPlugin", entity);
             CloseableHttpResponse response = httpClient.execute(httpPost);

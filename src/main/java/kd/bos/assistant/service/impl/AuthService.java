@@ -132,8 +132,7 @@ public class AuthService extends BaseHttpService implements IAuthService {
     }
 
     private boolean checkAndSetUserInfo(ProgressIndicator progressIndicator, String developerCode) {
-        try {
-            CloseableHttpClient httpClient = HttpClientBuilder.create().build();
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             HttpPost httpPost = getHttpPost(developerCode);
             CloseableHttpResponse response = httpClient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {

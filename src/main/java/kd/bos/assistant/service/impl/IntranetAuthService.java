@@ -127,9 +127,8 @@ public class IntranetAuthService extends BaseHttpService implements IAuthService
     @Nullable
     private void initToken() {
         String token = "";
-        try {
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             IConfigService configService = ConfigServiceFactory.createConfigService();
-            CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 
             HttpPost httpPost = new HttpPost(configService.getQAServiceUrl() + "kapi/oauth2/getToken");
             httpPost.addHeader(CONTENT_TYPE_STR, CONTENT_TYPE_VALUE);
@@ -142,6 +141,7 @@ public class IntranetAuthService extends BaseHttpService implements IAuthService
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 LogManager.error(IntranetAuthService.class, response.toString());
                 NotificationUtils.showErrorNotification(project, "Init token error:" + response);
+                return;
             }
             String string = EntityUtils.toString(response.getEntity());
             token = JSONPath.read(string, "$.data.access_token", String.class);

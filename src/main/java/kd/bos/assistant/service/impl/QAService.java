@@ -177,7 +177,7 @@ public class QAService extends BaseHttpService implements IQAService {
 
     @Override
     public void onChatRating(RatingDataInfo ratingDataInfo) {
-        try {
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             StringEntity entity = getRatingStringEntity(ratingDataInfo);
 
             IConfigService configService = ConfigServiceFactory.createConfigService();
@@ -187,7 +187,6 @@ public class QAService extends BaseHttpService implements IQAService {
             }
             HttpPost httpPost = getHttpPost(kapi, entity);
 
-            CloseableHttpClient httpClient = HttpClientBuilder.create().build();
             CloseableHttpResponse response = httpClient.execute(httpPost);
 
             if (response.getStatusLine().getStatusCode() != 200) {

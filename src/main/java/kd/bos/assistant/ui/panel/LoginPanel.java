@@ -143,10 +143,11 @@ public class LoginPanel extends JBPanel implements UISettingsListener {
 
     private String getPrivacyText() {
         StringBuilder htmlContent = new StringBuilder();
-        InputStream in = getClass().getClassLoader().getResourceAsStream("html/privacyPolicy.html");
+        String path = "html/privacyPolicy.html";
         if (PluginUtils.isDarkTheme() || UIManager.getLookAndFeel().getName().toLowerCase().contains("dark")) {
-            in = getClass().getClassLoader().getResourceAsStream("html/privacyPolicy_dark.html");
+            path = "html/privacyPolicy_dark.html";
         }
+        InputStream in = getClass().getClassLoader().getResourceAsStream(path);
         if (in != null) {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
                 String line;
@@ -174,6 +175,10 @@ public class LoginPanel extends JBPanel implements UISettingsListener {
         editorPane.setEditable(false);
         editorPane.setContentType("text/html; charset=UTF-8");
         editorPane.setText(getPrivacyText());
+        // 每次打开共用同一个面板：先移除上次加的链接监听
+        for (HyperlinkListener listener : editorPane.getHyperlinkListeners()) {
+            editorPane.removeHyperlinkListener(listener);
+        }
         editorPane.addHyperlinkListener(new HyperlinkListener() {
             @Override
             public void hyperlinkUpdate(HyperlinkEvent e) {

@@ -56,6 +56,13 @@ public class CosmicAIToolWindowFactory implements ToolWindowFactory, DumbAware {
         return toolWindowTabHelperMap.get(project);
     }
 
+    /**
+     * 项目关闭时移除其工具窗口标签页管理
+     */
+    public static void removeToolWindowTabHelper(Project project) {
+        toolWindowTabHelperMap.remove(project);
+    }
+
     public static void addCodeChat(Project project, TriggerDataInfo data) {
         try {
             AIConversationPanel aiConversationPanel = getToolWindowTabHelper(project) == null ? null : getToolWindowTabHelper(project).getAiConversationPanel();

@@ -74,8 +74,8 @@ public class FeedbackPopup {
     public void show() {
         if (!feedbackPopup.isVisible()) {
             Point location = MouseInfo.getPointerInfo().getLocation();
-            int x = location.x - (popupComponent.getHeight() * 3);
-            int y = location.y - (popupComponent.getWidth() * 3);
+            int x = location.x - (popupComponent.getWidth() * 3);
+            int y = location.y - (popupComponent.getHeight() * 3);
             feedbackPopup.show(new RelativePoint(new Point(x, y)));
         }
     }

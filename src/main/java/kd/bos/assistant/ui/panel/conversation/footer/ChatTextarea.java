@@ -395,8 +395,8 @@ public class ChatTextarea extends JBTextArea {
                 }
             }
         }
+        selectedCommand = longestMatchingCommand;
         if(longestMatchingCommand != null) {
-            selectedCommand = longestMatchingCommand;
             doHighlight(longestMatchingCommand);
         }
     }

@@ -71,5 +71,7 @@ public class FooterPanel extends JBPanel implements Disposable, QuickStartNotifi
         if (!isShow && isContains) {
             remove(quickStartPanel);
         }
+        revalidate();
+        repaint();
     }
 }

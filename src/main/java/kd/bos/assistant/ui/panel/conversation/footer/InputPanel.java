@@ -58,7 +58,7 @@ public class InputPanel extends JBPanel implements Disposable, InputNotifier {
             @Override
             public Dimension getPreferredSize() {
                 Dimension textDim = InputPanel.this.chatTextarea.getPreferredSize();
-                return new Dimension(Integer.MAX_VALUE, Math.min(textDim.height, 300));
+                return new Dimension(Integer.MAX_VALUE, Math.min(textDim.height, maxScrollHeight));
             }
         };
         scrollPane.setViewportView(createTextarea());

@@ -60,6 +60,7 @@ import kd.bos.assistant.ui.panel.conversation.notifier.TriggerNotifier;
 import kd.bos.assistant.ui.toolwindow.CosmicAIToolWindowFactory;
 import kd.bos.assistant.utils.ActionUtils;
 import kd.bos.assistant.utils.MarkdownUtils;
+import kd.bos.assistant.utils.PluginUtils;
 import kd.bos.assistant.utils.URLUtils;
 import kd.bos.assistant.utils.UUIDGeneratorUtils;
 
@@ -170,7 +171,7 @@ public class AnswerComponent extends MessageComponent {
                 e.getPresentation().setIcon(getIcon());
             }
             private Icon getIcon() {
-                Boolean isDarkTheme = UIManager.getLookAndFeel().getName().toLowerCase().contains("dark");
+                Boolean isDarkTheme = PluginUtils.isDarkTheme() || UIManager.getLookAndFeel().getName().toLowerCase().contains("dark");
                 Icon icon = isDarkTheme ? Icons.CHAT_RESEND_DARK : Icons.CHAT_RESEND;
                 return icon;
             }
@@ -194,6 +195,7 @@ public class AnswerComponent extends MessageComponent {
     public void start(TriggerDataInfo data, boolean isResend) {
         ((StatusNotifier) messageBus.syncPublisher(StatusNotifier.TOPIC)).onStatusChange(true);
         lastTriggerData = data;
+        isStop = false;
         if (isResend) {
             clearAll();
         }
@@ -283,6 +285,7 @@ public class AnswerComponent extends MessageComponent {
         ApplicationManager.getApplication().invokeLater(()->{
             main.remove(initContentPanel);
             main.remove(errorActionPanel);
+            clearStreamBuffer();
             showErrorCodeInfo(code,msg);
             String billNumber = "IDEA_" + UUIDGeneratorUtils.generateUniqueID(12);
             String type="E";
@@ -290,7 +293,6 @@ public class AnswerComponent extends MessageComponent {
             IQAService qaService= QAServiceFactory.createQAService(this.project);
             qaService.onChatRating(ratingDataInfo);
             clearLoadingLabel();
-            clearStreamBuffer();
             ratingComponent.removeAll();
             updateMainUI();
         },project.getDisposed());

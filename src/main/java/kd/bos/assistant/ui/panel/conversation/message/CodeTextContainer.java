@@ -33,6 +33,7 @@ import kd.bos.assistant.action.InsertAction;
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.utils.ColorUtils;
+import kd.bos.assistant.utils.PluginUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -160,7 +161,7 @@ public class CodeTextContainer extends BorderLayoutPanel implements DynamicEdito
      * @return 如果当前主题为暗色，则返回 true，否则返回 false
      */
     private boolean isDarkTheme(){
-        return UIManager.getLookAndFeel().getName().toLowerCase().contains("dark");
+        return PluginUtils.isDarkTheme() || UIManager.getLookAndFeel().getName().toLowerCase().contains("dark");
     }
 
     /**
@@ -168,7 +169,7 @@ public class CodeTextContainer extends BorderLayoutPanel implements DynamicEdito
      * @param text 新增内容
      */
     public void addText(String text) {
-        codeTextField.addText(text);
+        codeTextField.addText(text.replaceAll("\r",""));
     }
 
     /**

@@ -49,7 +49,7 @@ public class CodeTextField extends EditorTextField implements DynamicEditorPanel
 
     public int getAcceptLineCount(){
         String text = getText();
-        int lineCount=text.split("\n").length;
+        int lineCount=text.split("\n", -1).length;
         return text.endsWith("\n")?lineCount-1:lineCount;
     }
 

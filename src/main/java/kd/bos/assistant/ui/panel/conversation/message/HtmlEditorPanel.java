@@ -82,7 +82,7 @@ public class HtmlEditorPanel extends JEditorPane implements DynamicEditorPanel {
         }
 
         addHyperLinkListenerOnce(() -> this.addHyperlinkListener(e -> {
-            if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+            if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED && e.getURL() != null) {
                 BrowserUtil.browse(e.getURL());
             }
             e.getInputEvent().consume();

@@ -115,8 +115,15 @@ public class QuestionComponent extends MessageComponent {
                 if (i >= lastIndex) {
                     if (dynamicEditorPanel instanceof HtmlEditorPanel) {
                         if (!TextUtils.isEmpty(this.data.getCommand()) && !TextUtils.isEmpty(this.data.getInput())) {
-                            String command = text.substring(0, text.indexOf(this.data.getInput().trim()));
-                            String normalText = HtmlDisplayUtils.formatAndEscapeHtml(text.substring(text.indexOf(this.data.getInput().trim())));
+                            // 输入含代码块时被拆成几段，段中没有完整输入：命令高亮之后（或整段）都是输入
+                            int index = text.indexOf(this.data.getInput().trim());
+                            if (index < 0) {
+                                SlashCommandItem slashCommandItem = CodeCommandManager.getSlashCommandItem(this.data.getCommand());
+                                String highlight = slashCommandItem == null ? "" : highlightText(slashCommandItem.getCommandText());
+                                index = text.startsWith(highlight) ? highlight.length() : 0;
+                            }
+                            String command = text.substring(0, index);
+                            String normalText = HtmlDisplayUtils.formatAndEscapeHtml(text.substring(index));
                             text = command + normalText;
                         } else if (!TextUtils.isEmpty(this.data.getInput())) {
                             text = HtmlDisplayUtils.formatAndEscapeHtml(text);

@@ -35,11 +35,12 @@ public class RatingComponent extends JBPanel {
     public void addAction(MutuallyExclusiveToggleAction action) {
         ActionButton button = new ActionButton(action, action.getTemplatePresentation().clone(), "rating", ActionToolbar.DEFAULT_MINIMUM_BUTTON_SIZE);
         button.setEnabled(true);
-        add(button);
-        actionToButton.put(action, button);
+        // 按钮之间加间隔
         if (!actionToButton.isEmpty()) {
             add(Box.createHorizontalStrut(8));
         }
+        add(button);
+        actionToButton.put(action, button);
         if (action instanceof HelpfulAction || action instanceof UnhelpfulAction) {
             // 添加互斥逻辑
             action.addSelectedListener(actionEvent -> {
