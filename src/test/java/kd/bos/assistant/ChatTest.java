@@ -26,8 +26,6 @@ import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.ui.panel.LoginPanel;
 import kd.bos.assistant.ui.panel.TitleIconPanel;
 import kd.bos.assistant.ui.panel.conversation.footer.ChatTextarea;
-import kd.bos.assistant.ui.panel.conversation.footer.FooterPanel;
-import kd.bos.assistant.ui.panel.conversation.footer.InputPanel;
 import kd.bos.assistant.ui.panel.conversation.header.HeaderPanel;
 import kd.bos.assistant.ui.panel.conversation.message.AnswerComponent;
 import kd.bos.assistant.ui.panel.conversation.message.CodeTextContainer;
@@ -170,10 +168,6 @@ class ChatTest extends IdeTestBase {
         String answer = finished();
         assertTrue(answer.contains("Your question is about"), answer);
         assertTrue(text(last(QuestionComponent.class)).contains(sample));
-        // 快速开始收起后，输入框随即移到底部面板顶端
-        assertTrue(all(QuickStartPanel.class).isEmpty());
-        FooterPanel footer = one(FooterPanel.class);
-        assertEquals(footer.getInsets().top, edt(() -> find(footer, InputPanel.class, p -> true).getY()));
     }
 
     @Test

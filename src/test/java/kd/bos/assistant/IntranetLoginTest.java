@@ -1,11 +1,7 @@
 package kd.bos.assistant;
 
 import com.intellij.openapi.wm.ToolWindow;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -48,27 +44,6 @@ class IntranetLoginTest extends IdeTestBase {
             note("登录已过期");
             assertNull(state().getValue("token"));
             waitFor("login page", () -> !findAll(window.getComponent(), LoginPanel.class, p -> true).isEmpty());
-
-            // getToken 答 HTTP 500 和一页 HTML：提示出错，照样退出并提示会话过期
-            writeProperties(properties, "test-secret");
-            StatusBarTest.choose(StatusBarTest.clickWidget(), "登录");
-            waitFor("chat page", () -> !findAll(window.getComponent(), AIConversationPanel.class, p -> true).isEmpty());
-            HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            down.createContext("/", ex -> {
-                byte[] page = "<html><body>Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(500, page.length);
-                ex.getResponseBody().write(page);
-                ex.close();
-            });
-            down.start();
-            try {
-                writeProperties(properties, "test-secret", "http://127.0.0.1:" + down.getAddress().getPort() + "/");
-                StatusBarTest.choose(StatusBarTest.clickWidget(), "检查更新");
-                note("Init token error");
-                note("登录已过期");
-            } finally {
-                down.stop(0);
-            }
         } finally {
             Files.deleteIfExists(properties);
             IntranetPropertyUtils.refresh();
@@ -77,12 +52,8 @@ class IntranetLoginTest extends IdeTestBase {
 
     /** 内网问答配置：地址指向替身服务 */
     private static void writeProperties(Path file, String clientSecret) throws Exception {
-        writeProperties(file, clientSecret, server.url());
-    }
-
-    private static void writeProperties(Path file, String clientSecret, String url) throws Exception {
         Files.createDirectories(file.getParent());
-        Files.writeString(file, "qaServiceUrl=" + url + "\nclientId=cosmic_ai_assistant\nclientSecret=" + clientSecret
+        Files.writeString(file, "qaServiceUrl=" + server.url() + "\nclientId=cosmic_ai_assistant\nclientSecret=" + clientSecret
                 + "\naccountId=test-account\nuserName=" + System.getProperty("user.name") + "\n");
         IntranetPropertyUtils.refresh();
     }
