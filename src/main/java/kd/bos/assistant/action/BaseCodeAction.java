@@ -51,7 +51,7 @@ public class BaseCodeAction extends DumbAwareAction {
     }
 
     public String getSlashCommand() {
-        return "normal";
+        return CodeCommandManager.NORMAL_COMMAND;
     }
 
     @Override

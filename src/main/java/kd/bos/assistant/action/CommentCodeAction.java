@@ -1,5 +1,6 @@
 package kd.bos.assistant.action;
 
+import kd.bos.assistant.manager.CodeCommandManager;
 import kd.bos.assistant.manager.LocaleManager;
 
 public class CommentCodeAction extends BaseCodeAction {
@@ -10,7 +11,7 @@ public class CommentCodeAction extends BaseCodeAction {
 
     @Override
     public String getSlashCommand() {
-        return "comment_gen";
+        return CodeCommandManager.COMMENT_COMMAND;
     }
 
 }

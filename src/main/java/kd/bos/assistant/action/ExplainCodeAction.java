@@ -2,6 +2,7 @@ package kd.bos.assistant.action;
 
 import com.intellij.openapi.actionSystem.ActionUpdateThread;
 
+import kd.bos.assistant.manager.CodeCommandManager;
 import kd.bos.assistant.manager.LocaleManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,7 +18,7 @@ public class ExplainCodeAction extends BaseCodeAction {
 
     @Override
     public String getSlashCommand() {
-        return "code_explain";
+        return CodeCommandManager.CODE_EXPLAIN_COMMAND;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package kd.bos.assistant.action;
 
+import kd.bos.assistant.manager.CodeCommandManager;
 import kd.bos.assistant.manager.LocaleManager;
 
 /**
@@ -13,7 +14,7 @@ public class GenJavaTestCodeAction extends BaseCodeAction {
 
     @Override
     public String getSlashCommand() {
-        return "testcode_gen";
+        return CodeCommandManager.TESTCODE_GEN_COMMAND;
     }
 
 }

@@ -1,5 +1,6 @@
 package kd.bos.assistant.action;
 
+import kd.bos.assistant.manager.CodeCommandManager;
 import kd.bos.assistant.manager.LocaleManager;
 
 /**
@@ -13,6 +14,6 @@ public class OptimizeCodeAction extends BaseCodeAction {
 
     @Override
     public String getSlashCommand() {
-        return "code_optimize";
+        return CodeCommandManager.CODE_OPTIMIZE_COMMAND;
     }
 }

@@ -8,6 +8,8 @@ import com.intellij.openapi.components.Storage;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.assistant.common.LinkUrls;
+
 import org.apache.commons.lang.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -43,7 +45,7 @@ public class CosmicAIState implements PersistentStateComponent<CosmicAIState.Dat
     @Override
     public void loadState(@NotNull DataMapState state) {
         if (StringUtils.isEmpty(state.getValue(SETTINGS_QA_SERVICE_URL_KEY))) {
-            state.put(SETTINGS_QA_SERVICE_URL_KEY, "https://qa-service.example/");
+            state.put(SETTINGS_QA_SERVICE_URL_KEY, LinkUrls.DEFAULT_PUBLIC_QA_SERVICE_URL);
         }
         if (StringUtils.isEmpty(state.getValue(SETTINGS_IS_AUTO_UPDATE_KEY))) {
             state.put(SETTINGS_IS_AUTO_UPDATE_KEY, String.valueOf(true));

@@ -33,6 +33,8 @@ import kd.bos.assistant.utils.NotificationUtils;
 import org.apache.commons.lang.StringUtils;
 import org.jetbrains.annotations.NotNull;
 
+import static kd.bos.assistant.state.StateDataKeys.SETTINGS_IS_AUTO_UPDATE_KEY;
+
 public class UpdateChecker {
 
     private static final int INTERVAL_MINUTES = 12 * 60;
@@ -49,7 +51,7 @@ public class UpdateChecker {
         ScheduledExecutorService ss = AppExecutorUtil.getAppScheduledExecutorService();
         ScheduledFuture<?> beeperHandle = ss.scheduleWithFixedDelay(() -> {
             CosmicAIState cosmicAIState = CosmicAIState.getInstance();
-            if("true".equals(cosmicAIState.getState().getValue("isAutoUpdate"))){
+            if("true".equals(cosmicAIState.getState().getValue(SETTINGS_IS_AUTO_UPDATE_KEY))){
                 checkAndUpdate(project, true);
             }
 

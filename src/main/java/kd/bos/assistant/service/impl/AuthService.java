@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import kd.bos.assistant.common.LinkUrls;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.manager.LogManager;
 import kd.bos.assistant.service.ConfigServiceFactory;
@@ -34,6 +35,9 @@ import org.apache.http.util.TextUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import static kd.bos.assistant.state.StateDataKeys.AUTH_TOKEN_KEY;
+import static kd.bos.assistant.state.StateDataKeys.AUTH_USER_NAME_KEY;
+
 /**
  * 认证服务
  */
@@ -55,21 +59,21 @@ public class AuthService extends BaseHttpService implements IAuthService {
     @Override
     public void loginOut() {
         CosmicAIState.DataMapState dataMapState = getDataMapState();
-        dataMapState.put("userName", null);
-        dataMapState.put("token", null);
+        dataMapState.put(AUTH_USER_NAME_KEY, null);
+        dataMapState.put(AUTH_TOKEN_KEY, null);
         developerCode = null;
     }
 
     @Override
     public boolean isLogin() {
         CosmicAIState.DataMapState dataMapState = getDataMapState();
-        return StringUtils.isNotEmpty(dataMapState.getValue("token"));
+        return StringUtils.isNotEmpty(dataMapState.getValue(AUTH_TOKEN_KEY));
     }
 
     @Override
     public String getUserName() {
         CosmicAIState.DataMapState dataMapState = getDataMapState();
-        String userName = dataMapState.getValue("userName");
+        String userName = dataMapState.getValue(AUTH_USER_NAME_KEY);
         if(StringUtils.isEmpty(userName)){
             userName = LocaleManager.get("chat.default.userName");
         }
@@ -79,7 +83,7 @@ public class AuthService extends BaseHttpService implements IAuthService {
     @Override
     public String getToken() {
         CosmicAIState.DataMapState dataMapState = getDataMapState();
-        return dataMapState.getValue("token");
+        return dataMapState.getValue(AUTH_TOKEN_KEY);
     }
 
     private static CosmicAIState.@Nullable DataMapState getDataMapState() {
@@ -152,8 +156,8 @@ public class AuthService extends BaseHttpService implements IAuthService {
             String userName = communityUser.getString("nickName");
             String token = data.getString("sessionId");
             CosmicAIState.DataMapState dataMapState = getDataMapState();
-            dataMapState.put("userName", userName);
-            dataMapState.put("token", token);
+            dataMapState.put(AUTH_USER_NAME_KEY, userName);
+            dataMapState.put(AUTH_TOKEN_KEY, token);
             return true;
         } catch (Exception e) {
             LogManager.error(AuthService.class, e.getMessage());
@@ -183,7 +187,7 @@ public class AuthService extends BaseHttpService implements IAuthService {
         String redirectUrl = configService.getQAServiceUrl() +
                 "?developerCode=" + developerCode;
         try {
-            return "https://auth.example/passport/oauth2/authorize?response_type=code&client_id=YOUR_CLIENT_ID&redirect_uri=" +
+            return LinkUrls.AUTHORIZATION_URL_PREFIX +
                     URLEncoder.encode(redirectUrl, UTF_8);
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);

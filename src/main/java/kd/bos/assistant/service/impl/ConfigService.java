@@ -1,5 +1,6 @@
 package kd.bos.assistant.service.impl;
 
+import kd.bos.assistant.common.LinkUrls;
 import kd.bos.assistant.service.api.IConfigService;
 import kd.bos.assistant.state.CosmicAIState;
 import kd.bos.assistant.utils.IntranetPropertyUtils;
@@ -28,12 +29,12 @@ public class ConfigService implements IConfigService {
             CosmicAIState.DataMapState dataMapState = CosmicAIState.getInstance().getState();
             String url = dataMapState.getValue(QA_SERVICE_URL_KEY);
             if(StringUtils.isEmpty(url)){
-                url = "https://qa-service.example/";
+                url = LinkUrls.DEFAULT_PUBLIC_QA_SERVICE_URL;
             }
             dataMapState.put(QA_SERVICE_URL_KEY,url);
             return url;
         }
-        return IntranetPropertyUtils.getProperty("qaServiceUrl");
+        return IntranetPropertyUtils.getProperty(QA_SERVICE_URL_KEY);
     }
 
 

@@ -40,6 +40,9 @@ import org.apache.http.util.EntityUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import static kd.bos.assistant.state.StateDataKeys.AUTH_TOKEN_KEY;
+import static kd.bos.assistant.state.StateDataKeys.AUTH_USER_NAME_KEY;
+
 /**
  * 认证服务BOS
  */
@@ -66,20 +69,20 @@ public class IntranetAuthService extends BaseHttpService implements IAuthService
     @Override
     public void loginOut() {
         CosmicAIState.DataMapState dataMapState = getDataMapState();
-        dataMapState.put("userName", null);
-        dataMapState.put("token", null);
+        dataMapState.put(AUTH_USER_NAME_KEY, null);
+        dataMapState.put(AUTH_TOKEN_KEY, null);
     }
 
     @Override
     public boolean isLogin() {
         CosmicAIState.DataMapState dataMapState = getDataMapState();
-        return StringUtils.isNotEmpty(dataMapState.getValue("token"));
+        return StringUtils.isNotEmpty(dataMapState.getValue(AUTH_TOKEN_KEY));
     }
 
     @Override
     public String getUserName() {
         CosmicAIState.DataMapState dataMapState = getDataMapState();
-        String userName = dataMapState.getValue("userName");
+        String userName = dataMapState.getValue(AUTH_USER_NAME_KEY);
         if (StringUtils.isEmpty(userName)) {
             userName = LocaleManager.get("chat.default.userName");
         }
@@ -91,7 +94,7 @@ public class IntranetAuthService extends BaseHttpService implements IAuthService
         initToken();
         // 从状态中获取 token
         CosmicAIState.DataMapState dataMapState = getDataMapState();
-        String token = dataMapState.getValue("token");
+        String token = dataMapState.getValue(AUTH_TOKEN_KEY);
 
         // 如果 token 为空，触发 LogoutAction
         if (StringUtils.isBlank(token)) {
@@ -152,8 +155,8 @@ public class IntranetAuthService extends BaseHttpService implements IAuthService
         } finally {
             // 无论成功与否都写回状态，失败时 token 为空
             CosmicAIState.DataMapState dataMapState = getDataMapState();
-            dataMapState.put("userName", System.getProperty("user.name"));
-            dataMapState.put("token", token);
+            dataMapState.put(AUTH_USER_NAME_KEY, System.getProperty("user.name"));
+            dataMapState.put(AUTH_TOKEN_KEY, token);
         }
 
 

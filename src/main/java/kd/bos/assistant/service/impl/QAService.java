@@ -29,6 +29,7 @@ import kd.bos.assistant.service.api.IQAService;
 import kd.bos.assistant.utils.PluginUtils;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -59,7 +60,7 @@ public class QAService extends BaseHttpService implements IQAService {
 
         // 发给问答服务的对象格式，普通问答和其他指令的key不同
         String question = paramsObject.getString("context");
-        if ("normal".equals(command) || StringUtils.isBlank(command)) {
+        if (CodeCommandManager.NORMAL_COMMAND.equals(command) || StringUtils.isBlank(command)) {
             question = paramsObject.getString("question");
         }
 
@@ -74,12 +75,12 @@ public class QAService extends BaseHttpService implements IQAService {
         try {
             httpClient = HttpClientBuilder.create().build();
 
-            StringEntity entity = new StringEntity(paramsObject.toString(), "UTF-8");
+            StringEntity entity = new StringEntity(paramsObject.toString(), UTF_8);
 
             IConfigService configService = ConfigServiceFactory.createConfigService();
 
             String kapi = "kapi/v2/sysext/doprocess";
-            if ("normal".equals(command) || StringUtils.isBlank(command)) {
+            if (CodeCommandManager.NORMAL_COMMAND.equals(command) || StringUtils.isBlank(command)) {
                 kapi = "kapi/v2/5s2f/sysext/cloudcommunity/developer/qaPolling";
 
                 if (!configService.isPublic()) {
@@ -95,7 +96,7 @@ public class QAService extends BaseHttpService implements IQAService {
             while (!isCancelled()) {
                 response = httpClient.execute(httpPost);
 
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     LogManager.error(QAService.class, response.toString());
 
                     if (!isCancelled()) {
@@ -106,41 +107,41 @@ public class QAService extends BaseHttpService implements IQAService {
 
                 String responseBody = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = JSON.parseObject(responseBody);
-                if (!jsonObject.getBoolean("status")) {
+                if (!jsonObject.getBoolean(STATUS_STR)) {
                     int callBakDataCode = -100;
-                    String errorCode = jsonObject.getString("errorCode");
+                    String errorCode = jsonObject.getString(ERROR_CODE_STR);
                     if ("200".equals(errorCode) || "401".equals(errorCode)) {
                         callBakDataCode = -200;
                     } else if ("104".equals(errorCode)) {
                         callBakDataCode = -400;
                     }
-                    request.getCallBack().onCallBack(new QARequest.CallbackData(callBakDataCode, question, jsonObject.getString("message"), ChatCallbackType.ERROR));
+                    request.getCallBack().onCallBack(new QARequest.CallbackData(callBakDataCode, question, jsonObject.getString(MESSAGE_STR), ChatCallbackType.ERROR));
                     return;
                 }
 
-                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject data = jsonObject.getJSONObject(DATA_STR);
                 LogManager.warn(QAService.class, data.toString());
-                if (data.containsKey("data")) {
-                    JSONObject dataLLM = data.getJSONObject("data");
-                    JSONArray refFileInfoArray = dataLLM.getJSONArray("refFileList");
+                if (data.containsKey(DATA_STR)) {
+                    JSONObject dataLLM = data.getJSONObject(DATA_STR);
+                    JSONArray refFileInfoArray = dataLLM.getJSONArray(REF_FILE_LIST);
                     if (!refFileInfoArray.isEmpty()) {
                         refFileInfoList = refFileInfoArray.toJavaList(RefFileInfo.class);
                     }
 
                     if (!isCancelled()) {
-                        request.getCallBack().onCallBack(new QARequest.CallbackData(0, question, dataLLM.getString("llmValue"), ChatCallbackType.STREAM_READ));
+                        request.getCallBack().onCallBack(new QARequest.CallbackData(0, question, dataLLM.getString(LLM_VALUE_STR), ChatCallbackType.STREAM_READ));
                     }
 
                     // 是否为结束
                     // true 为结束
                     // false 为未结束
-                    if (!dataLLM.getBoolean("end")) {
+                    if (!dataLLM.getBoolean(END_STR)) {
                         Thread.sleep(50);
                     } else {
                         break;
                     }
-                } else if (data.containsKey("llmValue")) {
-                    String llmValue = data.getString("llmValue");
+                } else if (data.containsKey(LLM_VALUE_STR)) {
+                    String llmValue = data.getString(LLM_VALUE_STR);
                     if (!"end".equals(llmValue) && !isCancelled()) {
                         request.getCallBack().onCallBack(new QARequest.CallbackData(0, question, llmValue, ChatCallbackType.STREAM_READ));
                     }
@@ -189,15 +190,15 @@ public class QAService extends BaseHttpService implements IQAService {
 
             CloseableHttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 LogManager.error(QAService.class, response.toString());
                 return;
             }
 
             String responseBody = EntityUtils.toString(response.getEntity());
             JSONObject jsonObject = JSON.parseObject(responseBody);
-            if (!jsonObject.getBoolean("status")) {
-                LogManager.warn(QAService.class, jsonObject.getString("message"));
+            if (!jsonObject.getBoolean(STATUS_STR)) {
+                LogManager.warn(QAService.class, jsonObject.getString(MESSAGE_STR));
             }
         } catch (IOException e) {
             LogManager.error(QAService.class, e.getMessage());
@@ -224,7 +225,7 @@ public class QAService extends BaseHttpService implements IQAService {
         // 差评反馈类型、反馈内容文本
         paramsObject.put("fdbkType", new JSONArray(ratingDataInfo.getFdbkType()));
         paramsObject.put("fdbkDesc", ratingDataInfo.getFdbkDesc());
-        return new StringEntity(paramsObject.toString(), "UTF-8");
+        return new StringEntity(paramsObject.toString(), UTF_8);
     }
 
     @NotNull
@@ -235,12 +236,12 @@ public class QAService extends BaseHttpService implements IQAService {
         String uri = configService.getQAServiceUrl() + kapi;
         // public IDE端token格式
         if (configService.isPublic() && kapi.contains("qaPolling")) {
-            httpPost.addHeader("developerToken", iAuthService.getToken());
+            httpPost.addHeader(DEVELOPER_TOKEN_STR, iAuthService.getToken());
         } else {
-            httpPost.addHeader("access_token", iAuthService.getToken());
+            httpPost.addHeader(ACCESS_TOKEN_STR, iAuthService.getToken());
         }
         httpPost.setURI(URI.create(uri));
-        httpPost.addHeader("Content-Type", "application/json");
+        httpPost.addHeader(CONTENT_TYPE_STR, CONTENT_TYPE_VALUE);
 
         RequestConfig requestConfig = getRequestConfig();
         httpPost.setConfig(requestConfig);
@@ -289,12 +290,12 @@ public class QAService extends BaseHttpService implements IQAService {
             questionBuilder.append("\n").append(dataInfo.getEditorFileInfo().getSelected());
         }
 
-        if ("code_gen".equals(command) && StringUtils.isEmpty(question)) {
+        if (CodeCommandManager.CODE_GEN_COMMAND.equals(command) && StringUtils.isEmpty(question)) {
             questionBuilder.append("\n").append(dataInfo.getEditorFileInfo().getSelected());
         }
 
         // 普通问答与指令使用不同的入参key
-        if ("normal".equals(command) || StringUtils.isBlank(command)) {
+        if (CodeCommandManager.NORMAL_COMMAND.equals(command) || StringUtils.isBlank(command)) {
             jsonObject.put("number", "cosmic_qa");
             jsonObject.put("question", questionBuilder.toString());
         } else {
@@ -305,13 +306,13 @@ public class QAService extends BaseHttpService implements IQAService {
 
     private static int getPromptTemplateType(String command) {
         int promptTemplateType = 0;
-        if ("comment_gen".equals(command)) {
+        if (CodeCommandManager.COMMENT_COMMAND.equals(command)) {
             promptTemplateType = 2;
-        } else if ("code_explain".equals(command)) {
+        } else if (CodeCommandManager.CODE_EXPLAIN_COMMAND.equals(command)) {
             promptTemplateType = 4;
-        } else if ("code_optimize".equals(command)) {
+        } else if (CodeCommandManager.CODE_OPTIMIZE_COMMAND.equals(command)) {
             promptTemplateType = 3;
-        } else if ("code_gen".equals(command)) {
+        } else if (CodeCommandManager.CODE_GEN_COMMAND.equals(command)) {
             promptTemplateType = 1;
         }
         return promptTemplateType;

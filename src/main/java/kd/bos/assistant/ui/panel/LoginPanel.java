@@ -39,6 +39,7 @@ import javax.swing.border.Border;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.manager.LogManager;
 import kd.bos.assistant.manager.ThreadManager;
@@ -84,7 +85,7 @@ public class LoginPanel extends JBPanel implements UISettingsListener {
         CustomLabel jbLabel = new CustomLabel(LocaleManager.get("ui.user.guide.step.login.action"), new Color(87,151,255));
         jbLabel.setPreferredSize(new Dimension(128, 32));
         jbLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        Font font = JBUI.Fonts.create("Microsoft YaHei", 12);
+        Font font = JBUI.Fonts.create(Constant.FONT_FAMILY, 12);
         jbLabel.setFont(font);
         jbLabel.setForeground(Color.WHITE);
         jbLabel.addMouseListener(new MouseAdapter() {
@@ -116,7 +117,7 @@ public class LoginPanel extends JBPanel implements UISettingsListener {
 
     private JPanel getPrivacyLinkPanel () {
         JPanel linkPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
-        Font font = JBUI.Fonts.create("Microsoft YaHei", 12);
+        Font font = JBUI.Fonts.create(Constant.FONT_FAMILY, 12);
 
         JLabel jLabel = new JLabel(LocaleManager.get("privacy.text.tip"));
         jLabel.setFont(font);

@@ -13,6 +13,7 @@ import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.manager.ThreadManager;
 import kd.bos.assistant.utils.ColorUtils;
@@ -36,7 +37,7 @@ public class TitleIconPanel extends JBPanel implements UISettingsListener {
         iconJBLabel = new JBLabel();
         iconDes = new JLabel();
         this.add(iconJBLabel);
-        this.add(Box.createVerticalStrut(Integer.parseInt("8")));
+        this.add(Box.createVerticalStrut(Integer.parseInt(Constant.SPACING)));
         this.add(iconDes);
         updateIcon();
     }

@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.utils.ColorUtils;
 
@@ -78,7 +79,7 @@ public class TextAreaPanel extends JBPanel<FeedbackTextPanel> implements Disposa
 
         public FeedbackTextArea(int rows, int columns) {
             super(rows, columns);
-            setFont(JBUI.Fonts.create("Microsoft YaHei", 12));
+            setFont(JBUI.Fonts.create(Constant.FONT_FAMILY, 12));
             enableInputMethods(true);
             requestFocusInWindow();
             setFocusable(true);

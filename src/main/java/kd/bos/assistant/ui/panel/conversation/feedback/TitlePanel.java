@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.utils.ColorUtils;
 
@@ -62,7 +63,7 @@ public class TitlePanel extends JPanel {
 
     private JLabel getTitle() {
 
-        Font font = new Font("Microsoft YaHei", Font.BOLD, Integer.parseInt("14"));
+        Font font = new Font(Constant.FONT_FAMILY, Font.BOLD, Integer.parseInt(Constant.FONT_SIZE));
         JLabel title = new JLabel(this.title);
         title.setFont(font);
         title.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 20));

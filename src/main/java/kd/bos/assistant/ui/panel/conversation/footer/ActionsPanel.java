@@ -24,6 +24,7 @@ import javax.swing.SwingConstants;
 import kd.bos.assistant.bean.EditorFileInfo;
 import kd.bos.assistant.bean.SlashCommandItem;
 import kd.bos.assistant.bean.TriggerDataInfo;
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.manager.CodeCommandManager;
 import kd.bos.assistant.manager.LocaleManager;
@@ -114,7 +115,7 @@ public class ActionsPanel extends JBPanel implements Disposable, InputNotifier, 
         panSlash = createBaseActionPanel(LocaleManager.get("chat.actionspanel.slashcommand"), null);
         panSlash.setPreferredSize(EXPAND_ACTION_DIMENSION);
         panSlash.addMouseListener(createSlashMouseListener());
-        Font textFont = JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+        Font textFont = JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
         panSlash.setFont(textFont);
 
         expandActionPanel.add(panSlash);
@@ -184,7 +185,7 @@ public class ActionsPanel extends JBPanel implements Disposable, InputNotifier, 
         EditorFileInfo editorFileInfo = DocumentUtils.getFileInfo(project, null);
 
         SlashCommandItem slashCommandItem = textarea.getSelectedCommand();
-        String command = "normal";
+        String command = CodeCommandManager.NORMAL_COMMAND;
         if (slashCommandItem != null) {
             command = slashCommandItem.getCommand();
             inputText = inputText.replace(slashCommandItem.getCommandText(), "").trim();
@@ -194,7 +195,7 @@ public class ActionsPanel extends JBPanel implements Disposable, InputNotifier, 
                 NotificationUtils.showInfoNotification(project, LocaleManager.get("ui.chat.code.editorSelectedEmpty.message"));
                 return;
             }
-            if ("code_gen".equals(command) && (editorFileInfo == null || (StringUtils.isBlank(editorFileInfo.getSelected()) && StringUtils.isBlank(inputText)))) {
+            if (CodeCommandManager.CODE_GEN_COMMAND.equals(command) && (editorFileInfo == null || (StringUtils.isBlank(editorFileInfo.getSelected()) && StringUtils.isBlank(inputText)))) {
                 NotificationUtils.showInfoNotification(project, LocaleManager.get("ui.chat.code.editorSelectedEmpty.codegenmessage"));
                 return;
             }

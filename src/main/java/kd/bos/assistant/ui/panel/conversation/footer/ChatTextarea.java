@@ -87,7 +87,7 @@ public class ChatTextarea extends JBTextArea {
     }
 
     private void init() {
-        Font textFont = JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+        Font textFont = JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
         this.setFont(textFont); // 设置字体
         this.setFocusable(true); // 设置焦点可用
         this.setLineWrap(true); // 设置换行
@@ -251,7 +251,7 @@ public class ChatTextarea extends JBTextArea {
         chatAgentSlashCommandList = new JBList<>(slashCommandItems);
         chatAgentSlashCommandList.setBorder(JBUI.Borders.empty(8, 0));
         chatAgentSlashCommandList.setSelectedIndex(0);
-        Font textFont = JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+        Font textFont = JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
         chatAgentSlashCommandList.setFont(textFont);
         chatAgentSlashCommandList.setCellRenderer(new SlashCommandListCellRenderer());
         if (PluginUtils.isLatest()) {

@@ -21,6 +21,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JSeparator;
 
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.ui.panel.conversation.notifier.SessionTitleNotifier;
@@ -65,7 +66,7 @@ public class HeaderPanel extends JBPanel implements Disposable, SessionTitleNoti
         panel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
         String lastConversationStr = LocaleManager.get("chat.header.sessionSize");
         conversationTitleLabel = new JBLabel(lastConversationStr);
-        Font font = JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+        Font font = JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
         conversationTitleLabel.setForeground(UIUtil.getInactiveTextColor());
         conversationTitleLabel.setFont(font);
         panel.add(conversationTitleLabel, BorderLayout.CENTER);

@@ -46,6 +46,7 @@ import kd.bos.assistant.bean.QARequest;
 import kd.bos.assistant.bean.RatingDataInfo;
 import kd.bos.assistant.bean.RefFileInfo;
 import kd.bos.assistant.bean.TriggerDataInfo;
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.manager.LogManager;
@@ -134,7 +135,7 @@ public class AnswerComponent extends MessageComponent {
     public void  showLoadingMessage(String message){
         AsyncProcessIcon loadingIcon = new AsyncProcessIcon("loading");
         loadingIcon.setBorder(JBUI.Borders.emptyRight(10));
-        Font font=JBUI.Fonts.create("Microsoft YaHei",Integer.parseInt("14"));
+        Font font=JBUI.Fonts.create(Constant.FONT_FAMILY,Integer.parseInt(Constant.FONT_SIZE));
         loadingIcon.setFont(font);
         JBLabel messageJblable = new JBLabel(message);
         messageJblable.setFont(font);

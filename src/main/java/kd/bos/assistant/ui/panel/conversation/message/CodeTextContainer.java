@@ -30,6 +30,7 @@ import kd.bos.assistant.action.CopyAction;
 import kd.bos.assistant.action.CosmicActionButton;
 import kd.bos.assistant.action.CreateCodeFileAction;
 import kd.bos.assistant.action.InsertAction;
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.utils.ColorUtils;
@@ -57,7 +58,7 @@ public class CodeTextContainer extends BorderLayoutPanel implements DynamicEdito
     }
 
     public CodeTextContainer(String code, Project project, FileType fileType,boolean isShowActions) {
-        Font textFont= JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+        Font textFont= JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
         setFont(textFont);
 
         this.project=project;

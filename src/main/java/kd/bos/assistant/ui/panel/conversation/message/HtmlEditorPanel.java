@@ -20,6 +20,7 @@ import javax.swing.text.DefaultCaret;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.StyleSheet;
 
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.manager.LogManager;
 import kd.bos.assistant.utils.ColorUtils;
 import kd.bos.assistant.utils.URLUtils;
@@ -101,7 +102,7 @@ public class HtmlEditorPanel extends JEditorPane implements DynamicEditorPanel {
                     cssContent.append(line).append("\n");
                 }
                 //缓存CSS_RULES
-                CSS_RULES = cssContent.toString().replace("{{fontFamily}}", "Microsoft YaHei").replace("{{fontSize}}", "14");
+                CSS_RULES = cssContent.toString().replace("{{fontFamily}}", Constant.FONT_FAMILY).replace("{{fontSize}}", Constant.FONT_SIZE);
             }
         }
         // 加载 CSS 规则

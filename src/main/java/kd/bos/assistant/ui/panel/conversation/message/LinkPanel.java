@@ -19,6 +19,8 @@ import java.util.UUID;
 import javax.swing.Icon;
 
 import kd.bos.assistant.bean.TriggerDataInfo;
+import kd.bos.assistant.common.Constant;
+import kd.bos.assistant.manager.CodeCommandManager;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.manager.ThreadManager;
 import kd.bos.assistant.ui.toolwindow.CosmicAIToolWindowFactory;
@@ -73,7 +75,7 @@ public class LinkPanel extends JBPanel<LinkPanel> {
         setBorder(JBUI.Borders.empty(12));
 
         // font-family: Microsoft YaHei; font-size: 14;
-        Font textFont= JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+        Font textFont= JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
 
         // 两侧填充空格
         String tempTitle = "  " + title+"    ";
@@ -112,11 +114,11 @@ public class LinkPanel extends JBPanel<LinkPanel> {
 
     private void sendMessage(String title,String des) {
         ThreadManager.getInstance().runUiThread(() -> {
-            String command = "normal";
+            String command = CodeCommandManager.NORMAL_COMMAND;
             if (LocaleManager.get("code.optimize").equals(title)) {
-                command = "code_optimize";
+                command = CodeCommandManager.CODE_OPTIMIZE_COMMAND;
             } else if (LocaleManager.get("code.explain").equals(title)) {
-                command = "code_explain";
+                command = CodeCommandManager.CODE_EXPLAIN_COMMAND;
             }
             String messageId = UUID.randomUUID().toString();
             TriggerDataInfo data = new TriggerDataInfo(messageId, command, des, DocumentUtils.getFileInfo(project, null));

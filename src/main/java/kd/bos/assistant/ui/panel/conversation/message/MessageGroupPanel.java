@@ -24,6 +24,7 @@ import javax.swing.JScrollBar;
 
 import kd.bos.assistant.bean.EditorFileInfo;
 import kd.bos.assistant.bean.TriggerDataInfo;
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.manager.CodeCommandManager;
 import kd.bos.assistant.manager.LocaleManager;
@@ -52,7 +53,7 @@ public class MessageGroupPanel extends JBPanel implements Disposable, TriggerNot
     private String chatSessionId = null;
     private int chatSessionSize = 0;
     private JBPanel clearContextPanel;
-    private Font textFont = JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+    private Font textFont = JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
 
     public MessageGroupPanel(Project project) {
         this.project = project;
@@ -214,7 +215,7 @@ public class MessageGroupPanel extends JBPanel implements Disposable, TriggerNot
             return;
         }
 
-        if ("code_gen".equals(command) && (editorFileInfo == null || (StringUtils.isBlank(editorFileInfo.getSelected()) && StringUtils.isBlank(questionDataInfo.getInput())))) {
+        if (CodeCommandManager.CODE_GEN_COMMAND.equals(command) && (editorFileInfo == null || (StringUtils.isBlank(editorFileInfo.getSelected()) && StringUtils.isBlank(questionDataInfo.getInput())))) {
             NotificationUtils.showInfoNotification(project, LocaleManager.get("ui.chat.code.editorSelectedEmpty.codegenmessage"));
             return;
         }

@@ -78,7 +78,7 @@ public class QuestionComponent extends MessageComponent {
         StringBuilder showQuestion = new StringBuilder();
         String inputStr = data.getInput();
         String command = data.getCommand();
-        if (!TextUtils.isEmpty(command) && !"normal".equals(command)) {
+        if (!TextUtils.isEmpty(command) && !CodeCommandManager.NORMAL_COMMAND.equals(command)) {
             // 命令
             SlashCommandItem slashCommandItem = CodeCommandManager.getSlashCommandItem(command);
             showQuestion.append(highlightText(slashCommandItem.getCommandText()));

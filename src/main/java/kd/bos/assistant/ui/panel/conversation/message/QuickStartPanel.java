@@ -11,6 +11,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JTextPane;
 
+import kd.bos.assistant.common.Constant;
 import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.manager.LocaleManager;
 import kd.bos.assistant.utils.ColorUtils;
@@ -34,7 +35,7 @@ public class QuickStartPanel extends JBPanel {
         this.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
         this.setBackground(ColorUtils.getBackgroundColor());
 
-        Font textFont = JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+        Font textFont = JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
         JTextPane tipsLb = CosmicUIUtils.createLeftTextPane();
         tipsLb.setText(LocaleManager.get("ui.init.chat.demo_title"));
         this.add(tipsLb);

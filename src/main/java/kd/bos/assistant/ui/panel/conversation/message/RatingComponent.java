@@ -23,7 +23,7 @@ public class RatingComponent extends JBPanel {
     private Map<MutuallyExclusiveToggleAction, ActionButton> actionToButton = new HashMap<>();
 
     public RatingComponent(Project project) {
-        this.setLayout(new FlowLayout(1, 0, 0));
+        this.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
         this.project = project;
         init(project);
     }

@@ -9,6 +9,8 @@ import java.awt.Font;
 
 import javax.swing.Icon;
 
+import kd.bos.assistant.common.Constant;
+
 import org.apache.http.util.TextUtils;
 
 /**
@@ -26,7 +28,7 @@ public class RoleComponent extends JBPanel {
 
     private void initUI() {
         this.setLayout(new HorizontalLayout(8));
-        Font font = JBUI.Fonts.create("Microsoft YaHei", Integer.parseInt("14"));
+        Font font = JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
         JBLabel iconJbLabel = new JBLabel(icon);
         iconJbLabel.setFont(font);
         JBLabel textJbLable = new JBLabel(!TextUtils.isEmpty(text) ? text : "");
