@@ -40,8 +40,7 @@ public class AppSettingsConfigurable implements Configurable, Disposable {
 
     @Override
     public boolean isModified() {
-        CosmicAIState cosmicAIState = CosmicAIState.getInstance();
-        DataMapState dataMapState = cosmicAIState.getState();
+        DataMapState dataMapState = CosmicAIState.getInstance().getState();
         boolean stateAutoUpdate = "true".equals(dataMapState.getValue(SETTINGS_IS_AUTO_UPDATE_KEY));
         boolean stateAutoComplete = "true".equals(dataMapState.getValue(SETTINGS_IS_AUTO_COMPLETE_KEY));
         String stateQaServiceUrl = dataMapState.getValue(SETTINGS_QA_SERVICE_URL_KEY);
@@ -51,8 +50,7 @@ public class AppSettingsConfigurable implements Configurable, Disposable {
 
     @Override
     public void apply() throws ConfigurationException {
-        CosmicAIState cosmicAIState = CosmicAIState.getInstance();
-        DataMapState dataMapState = cosmicAIState.getState();
+        DataMapState dataMapState = CosmicAIState.getInstance().getState();
         dataMapState.put(SETTINGS_IS_AUTO_UPDATE_KEY, String.valueOf(settingsComponent.isAutoCheckUpdate()));
         dataMapState.put(SETTINGS_IS_AUTO_COMPLETE_KEY, String.valueOf(settingsComponent.isAutoComplete()));
         dataMapState.put(SETTINGS_QA_SERVICE_URL_KEY, settingsComponent.getQaServiceUrl());
@@ -60,8 +58,7 @@ public class AppSettingsConfigurable implements Configurable, Disposable {
 
     @Override
     public void reset() {
-        CosmicAIState cosmicAIState = CosmicAIState.getInstance();
-        DataMapState dataMapState = cosmicAIState.getState();
+        DataMapState dataMapState = CosmicAIState.getInstance().getState();
         boolean stateAutoUpdate = "true".equals(dataMapState.getValue(SETTINGS_IS_AUTO_UPDATE_KEY));
         boolean stateAutoComplete = "true".equals(dataMapState.getValue(SETTINGS_IS_AUTO_COMPLETE_KEY));
 

@@ -1,7 +1,6 @@
 package kd.bos.assistant.utils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;

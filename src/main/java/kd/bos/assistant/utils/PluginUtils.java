@@ -42,7 +42,6 @@ public class PluginUtils {
      * @return
      */
     public static int compareVersion(String version1, String version2) {
-        int result = 0;
         try {
             String[] versionArr1 = version1.split("\\.");
             String[] versionArr2 = version2.split("\\.");
@@ -58,7 +57,7 @@ public class PluginUtils {
             LogManager.warn(PluginUtils.class, "compareVersion:" + e.toString());
             return -2;
         }
-        return result;
+        return 0;
     }
 
     public static ContentFactory getContentFactory() {

@@ -20,7 +20,6 @@ import kd.bos.assistant.service.api.IAuthService;
 import kd.bos.assistant.service.api.IConfigService;
 
 import org.apache.http.HttpStatus;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -39,8 +38,7 @@ public class ApiService extends BaseHttpService implements IApiService {
     @Override
     public VersionInfo getLatestVersion() {
         try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
-            StringEntity entity = null;
-            HttpPost httpPost = getHttpPost("kapi/v2/sysext/cloudcommunity/developer/getLatestIdeaPlugin", entity);
+            HttpPost httpPost = getHttpPost("kapi/v2/sysext/cloudcommunity/developer/getLatestIdeaPlugin", null);
             CloseableHttpResponse response = httpClient.execute(httpPost);
             VersionInfo versionInfo = null;
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
@@ -96,8 +94,7 @@ public class ApiService extends BaseHttpService implements IApiService {
         }
         httpPost.setURI(URI.create(uri));
         httpPost.addHeader(CONTENT_TYPE_STR, CONTENT_TYPE_VALUE);
-        RequestConfig requestConfig = getRequestConfig();
-        httpPost.setConfig(requestConfig);
+        httpPost.setConfig(getRequestConfig());
         httpPost.setEntity(entity);
         return httpPost;
 

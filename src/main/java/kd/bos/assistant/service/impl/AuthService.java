@@ -24,7 +24,6 @@ import kd.bos.assistant.utils.URLUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -87,9 +86,7 @@ public class AuthService extends BaseHttpService implements IAuthService {
     }
 
     private static CosmicAIState.@Nullable DataMapState getDataMapState() {
-        CosmicAIState cosmicAIState = CosmicAIState.getInstance();
-        CosmicAIState.DataMapState dataMapState = cosmicAIState.getState();
-        return dataMapState;
+        return CosmicAIState.getInstance().getState();
     }
 
     private void doLogin() {
@@ -172,8 +169,7 @@ public class AuthService extends BaseHttpService implements IAuthService {
         IConfigService configService = ConfigServiceFactory.createConfigService();
         HttpPost httpPost = new HttpPost(configService.getQAServiceUrl() + "kapi/v2/5s2f/sysext/cloudcommunity/developer/pollingLogin");
         httpPost.addHeader(CONTENT_TYPE_STR, CONTENT_TYPE_VALUE);
-        RequestConfig requestConfig = getRequestConfig();
-        httpPost.setConfig(requestConfig);
+        httpPost.setConfig(getRequestConfig());
 
         JSONObject entityJsonObject = new JSONObject();
         entityJsonObject.put("developerCode", developerCode);

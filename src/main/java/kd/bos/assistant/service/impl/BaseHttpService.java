@@ -18,14 +18,12 @@ public class BaseHttpService {
     protected static final String REF_FILE_LIST = "refFileList";
 
     protected static RequestConfig getRequestConfig() {
-        RequestConfig requestConfig = RequestConfig.custom()
+        return RequestConfig.custom()
                 .setConnectTimeout(60000)
                 .setConnectionRequestTimeout(60000)
                 .setSocketTimeout(60000)
                 .setRedirectsEnabled(false)
                 .build();
-
-        return requestConfig;
     }
 
 }

@@ -30,7 +30,6 @@ import kd.bos.assistant.utils.NotificationUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -121,9 +120,7 @@ public class IntranetAuthService extends BaseHttpService implements IAuthService
     }
 
     private static CosmicAIState.@Nullable DataMapState getDataMapState() {
-        CosmicAIState cosmicAIState = CosmicAIState.getInstance();
-        CosmicAIState.DataMapState dataMapState = cosmicAIState.getState();
-        return dataMapState;
+        return CosmicAIState.getInstance().getState();
     }
 
 
@@ -135,8 +132,7 @@ public class IntranetAuthService extends BaseHttpService implements IAuthService
 
             HttpPost httpPost = new HttpPost(configService.getQAServiceUrl() + "kapi/oauth2/getToken");
             httpPost.addHeader(CONTENT_TYPE_STR, CONTENT_TYPE_VALUE);
-            RequestConfig requestConfig = getRequestConfig();
-            httpPost.setConfig(requestConfig);
+            httpPost.setConfig(getRequestConfig());
             StringEntity entity = getTokenStringEntity();
             httpPost.setEntity(entity);
 

@@ -30,7 +30,6 @@ import kd.bos.assistant.utils.PluginUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -210,8 +209,7 @@ public class QAService extends BaseHttpService implements IQAService {
         JSONObject paramsObject = new JSONObject();
         paramsObject.put("question", ratingDataInfo.getQuestion());
         paramsObject.put("answer", ratingDataInfo.getAnswer());
-        String typeStr = ratingDataInfo.getType();
-        paramsObject.put("type", typeStr);
+        paramsObject.put("type", ratingDataInfo.getType());
         paramsObject.put("grouptype", "cosmic_qa");
         paramsObject.put("billNo", ratingDataInfo.getBillNumber());
 
@@ -243,8 +241,7 @@ public class QAService extends BaseHttpService implements IQAService {
         httpPost.setURI(URI.create(uri));
         httpPost.addHeader(CONTENT_TYPE_STR, CONTENT_TYPE_VALUE);
 
-        RequestConfig requestConfig = getRequestConfig();
-        httpPost.setConfig(requestConfig);
+        httpPost.setConfig(getRequestConfig());
         httpPost.setEntity(entity);
         return httpPost;
     }

@@ -48,7 +48,6 @@ public class CosmicStatusBarWidget extends EditorBasedStatusBarPopup {
   @Nullable
   @Override
   protected ListPopup createPopup(DataContext context) {
-    boolean disabled = false;
     List<AnAction> menus = new ArrayList<>(2);
 
     OpenSettingAction openSettingAction = new OpenSettingAction();
@@ -71,11 +70,8 @@ public class CosmicStatusBarWidget extends EditorBasedStatusBarPopup {
       menus.add(loginAction);
     }
 
-    String title = Constant.COSMIC_AI_ASSISTANT;
-    DefaultActionGroup actionGroup = new DefaultActionGroup(menus);
-    JBPopupFactory.ActionSelectionAid aid = JBPopupFactory.ActionSelectionAid.SPEEDSEARCH;
-    ListPopup actionGroupPopup = JBPopupFactory.getInstance().createActionGroupPopup(title, actionGroup, context, aid, disabled);
-    return actionGroupPopup;
+    return JBPopupFactory.getInstance().createActionGroupPopup(Constant.COSMIC_AI_ASSISTANT, new DefaultActionGroup(menus), context,
+        JBPopupFactory.ActionSelectionAid.SPEEDSEARCH, false);
   }
 
   @NotNull

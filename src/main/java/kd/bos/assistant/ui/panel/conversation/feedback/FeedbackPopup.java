@@ -63,7 +63,7 @@ public class FeedbackPopup {
                 .setProject(project)
                 .createPopup();
         feedbackTitlePanel.addMoveListener(feedbackPopup);
-        feedbackTitlePanel.addCloseListener((Runnable) this::cancelSubmit);
+        feedbackTitlePanel.addCloseListener(this::cancelSubmit);
         feedBackButtonPanel.addCloseListener(this::cancelSubmit);
         feedbackCheckBoxPanel.addCheckBoxesListener(this::updateSubmitButton);
         feedbackTextarea.addInputChangeListener(this::updateSubmitButton);

@@ -336,14 +336,13 @@ public class ChatTextarea extends JBTextArea {
             if (beforeCaretText.isEmpty()) {
                 return new ArrayList<>();
             }
-            List<SlashCommandItem> commands = allSlashItems.stream().filter(command -> {
+            return allSlashItems.stream().filter(command -> {
                 if (beforeCaretText.equals(Constant.COMMAND_PREFIX.toString())) {
                     return true;
                 } else {
                     return command.getCommandText().startsWith(beforeCaretText);
                 }
             }).collect(Collectors.toList());
-            return commands;
         } catch (Exception e) {
             return new ArrayList<>();
         }

@@ -156,7 +156,7 @@ public class AnswerComponent extends MessageComponent {
     @NotNull
     private MutuallyExclusiveToggleAction getReSendActionBtn() {
         String resendText = LocaleManager.get("re_generate");
-        MutuallyExclusiveToggleAction resendAction = new MutuallyExclusiveToggleAction(resendText, resendText, Icons.CHAT_RESEND,false) {
+        return new MutuallyExclusiveToggleAction(resendText, resendText, Icons.CHAT_RESEND,false) {
             @Override
             public void onSelected() {
                 reSendTriggerData();
@@ -172,12 +172,10 @@ public class AnswerComponent extends MessageComponent {
                 e.getPresentation().setIcon(getIcon());
             }
             private Icon getIcon() {
-                Boolean isDarkTheme = PluginUtils.isDarkTheme() || UIManager.getLookAndFeel().getName().toLowerCase().contains("dark");
-                Icon icon = isDarkTheme ? Icons.CHAT_RESEND_DARK : Icons.CHAT_RESEND;
-                return icon;
+                boolean isDarkTheme = PluginUtils.isDarkTheme() || UIManager.getLookAndFeel().getName().toLowerCase().contains("dark");
+                return isDarkTheme ? Icons.CHAT_RESEND_DARK : Icons.CHAT_RESEND;
             }
         };
-        return resendAction;
     }
 
 
@@ -194,7 +192,7 @@ public class AnswerComponent extends MessageComponent {
     }
 
     public void start(TriggerDataInfo data, boolean isResend) {
-        ((StatusNotifier) messageBus.syncPublisher(StatusNotifier.TOPIC)).onStatusChange(true);
+        messageBus.syncPublisher(StatusNotifier.TOPIC).onStatusChange(true);
         lastTriggerData = data;
         isStop = false;
         if (isResend) {
@@ -304,15 +302,15 @@ public class AnswerComponent extends MessageComponent {
             errorActionPanel.setBorder(JBUI.Borders.empty(10,0,0,0));
             errorActionPanel.removeAll();
 
-            LinkLabel<String>  reSendText=new LinkLabel<>(LocaleManager.get("re_generate"), (Icon) null);
+            LinkLabel<String>  reSendText=new LinkLabel<>(LocaleManager.get("re_generate"), null);
             reSendText.addMouseListener(createResendListener());
             errorActionPanel.add(reSendText, BorderLayout.EAST);
 
-            LinkLabel<String> contactUsText= new LinkLabel<>(LocaleManager.get("ui.chat.answer.contact.us"), (Icon) null);
+            LinkLabel<String> contactUsText= new LinkLabel<>(LocaleManager.get("ui.chat.answer.contact.us"), null);
             contactUsText.addMouseListener(createContactUsListener());
 
 
-            LinkLabel<String>   loginLink= new LinkLabel<>(LocaleManager.get("ui.chat.answer.retry.login"), (Icon) null);
+            LinkLabel<String>   loginLink= new LinkLabel<>(LocaleManager.get("ui.chat.answer.retry.login"), null);
             loginLink.addMouseListener(createLoginListener());
             String errorMsg;
             switch (code){

@@ -174,10 +174,7 @@ public class MessageGroupPanel extends JBPanel implements Disposable, TriggerNot
     }
 
     private void clearMessageList(boolean updateSession) {
-        Component[] components = listPanel.getComponents();
-        int count = components.length;
-        for (int i = 0; i < count; i++) {
-            Component component = components[i];
+        for (Component component : listPanel.getComponents()) {
             if (component instanceof WelcomeComponent) {
                 continue;
             }

@@ -47,7 +47,7 @@ public class WelcomeComponent extends MessageComponent {
   }
 
   private JBPanel<?> getGuildPanel() {
-    final JBPanel<?> totalPanel = (JBPanel<?>) new JBPanel().withBackground(ColorUtils.getBackgroundColor());
+    final JBPanel<?> totalPanel = new JBPanel().withBackground(ColorUtils.getBackgroundColor());
     totalPanel.setLayout(new BorderLayout());
     totalPanel.setAlignmentX(0.5f);
 
