@@ -35,8 +35,8 @@ public class AppSettingsComponent {
         return mainPanel;
     }
 
-    public void setAutoCheckUpdate(boolean isAutoCheckUpdateStr) {
-        autoCheckUpdate.setSelected(isAutoCheckUpdateStr);
+    public void setAutoCheckUpdate(boolean isAutoCheckUpdate) {
+        autoCheckUpdate.setSelected(isAutoCheckUpdate);
     }
 
 
@@ -60,7 +60,7 @@ public class AppSettingsComponent {
         return qaServiceUrl.getText();
     }
 
-    public void setQaServiceUrlTxtEnable(boolean b) {
-        qaServiceUrl.setEnabled(b);
+    public void setQaServiceUrlTxtEnable(boolean enabled) {
+        qaServiceUrl.setEnabled(enabled);
     }
 }

@@ -48,23 +48,23 @@ public class UpdateChecker {
     private static final Logger LOGGER = Logger.getInstance(UpdateChecker.class);
 
     public static void startCheckAndUpdateInBackground(Project project) {
-        ScheduledExecutorService ss = AppExecutorUtil.getAppScheduledExecutorService();
-        ScheduledFuture<?> beeperHandle = ss.scheduleWithFixedDelay(() -> {
+        ScheduledExecutorService scheduler = AppExecutorUtil.getAppScheduledExecutorService();
+        ScheduledFuture<?> future = scheduler.scheduleWithFixedDelay(() -> {
             CosmicAIState cosmicAIState = CosmicAIState.getInstance();
             if("true".equals(cosmicAIState.getState().getValue(SETTINGS_IS_AUTO_UPDATE_KEY))){
                 checkAndUpdate(project, true);
             }
 
         }, 5, INTERVAL_MINUTES, TimeUnit.MINUTES);
-        projectMap.put(project, beeperHandle);
+        projectMap.put(project, future);
     }
 
 
     public static void stopCheckAndUpdateInBackground(Project project) {
         // 取消该项目的后台检查任务
-        ScheduledFuture<?> sf = projectMap.remove(project);
-        if (sf != null) {
-            sf.cancel(true);
+        ScheduledFuture<?> future = projectMap.remove(project);
+        if (future != null) {
+            future.cancel(true);
         }
     }
 

@@ -124,7 +124,7 @@ public class PluginUtils {
         return !TextUtils.isEmpty(name) && name.equals(mark);
     }
 
-    public static boolean isJCEEEnable() {
+    public static boolean isJCEFEnable() {
         return JBCefApp.isSupported();
     }
 

@@ -10,7 +10,7 @@ import java.util.Set;
 public class UUIDGeneratorUtils {
 
     private static final String CHAR_SET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvwxyz";
-    private static final int DEFAUTL_ID_LENGTH = 4;
+    private static final int DEFAULT_ID_LENGTH = 4;
     private static final int MAX_SIZE = 100000;
     private static final Random random = new Random();
     private static final Set<String> existingIds = new LinkedHashSet<>();
@@ -32,7 +32,7 @@ public class UUIDGeneratorUtils {
     }
 
     public synchronized static String generateUniqueID() {
-        return generateUniqueID(DEFAUTL_ID_LENGTH);
+        return generateUniqueID(DEFAULT_ID_LENGTH);
     }
 
     private static String generateRandomID(int idLength) {

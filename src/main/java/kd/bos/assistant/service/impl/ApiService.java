@@ -44,8 +44,8 @@ public class ApiService extends BaseHttpService implements IApiService {
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 LogManager.warn(AuthService.class, response.toString());
             } else {
-                String string = EntityUtils.toString(response.getEntity());
-                JSONObject jsonObject = JSON.parseObject(string);
+                String responseBody = EntityUtils.toString(response.getEntity());
+                JSONObject jsonObject = JSON.parseObject(responseBody);
                 if (!jsonObject.getBoolean(STATUS_STR)) {
                     LogManager.warn(AuthService.class, jsonObject.getString(MESSAGE_STR));
                 } else {

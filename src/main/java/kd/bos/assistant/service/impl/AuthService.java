@@ -142,8 +142,8 @@ public class AuthService extends BaseHttpService implements IAuthService {
                 NotificationUtils.showErrorNotification(project, "checkAndSetUserInfo error:" + response);
                 return false;
             }
-            String string = EntityUtils.toString(response.getEntity());
-            JSONObject jsonObject = JSON.parseObject(string);
+            String responseBody = EntityUtils.toString(response.getEntity());
+            JSONObject jsonObject = JSON.parseObject(responseBody);
             if (!jsonObject.getBoolean(STATUS_STR)) {
                 LogManager.warn(AuthService.class, jsonObject.getString(MESSAGE_STR));
                 return false;

@@ -142,8 +142,8 @@ public class IntranetAuthService extends BaseHttpService implements IAuthService
                 NotificationUtils.showErrorNotification(project, "Init token error:" + response);
                 return;
             }
-            String string = EntityUtils.toString(response.getEntity());
-            token = JSONPath.read(string, "$.data.access_token", String.class);
+            String responseBody = EntityUtils.toString(response.getEntity());
+            token = JSONPath.read(responseBody, "$.data.access_token", String.class);
 
         } catch (IOException e) {
             NotificationUtils.showErrorNotification(project, "Init token error:" + e.getMessage());

@@ -107,14 +107,14 @@ public class QAService extends BaseHttpService implements IQAService {
                 String responseBody = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = JSON.parseObject(responseBody);
                 if (!jsonObject.getBoolean(STATUS_STR)) {
-                    int callBakDataCode = -100;
+                    int callbackDataCode = -100;
                     String errorCode = jsonObject.getString(ERROR_CODE_STR);
                     if ("200".equals(errorCode) || "401".equals(errorCode)) {
-                        callBakDataCode = -200;
+                        callbackDataCode = -200;
                     } else if ("104".equals(errorCode)) {
-                        callBakDataCode = -400;
+                        callbackDataCode = -400;
                     }
-                    request.getCallBack().onCallBack(new QARequest.CallbackData(callBakDataCode, question, jsonObject.getString(MESSAGE_STR), ChatCallbackType.ERROR));
+                    request.getCallBack().onCallBack(new QARequest.CallbackData(callbackDataCode, question, jsonObject.getString(MESSAGE_STR), ChatCallbackType.ERROR));
                     return;
                 }
 

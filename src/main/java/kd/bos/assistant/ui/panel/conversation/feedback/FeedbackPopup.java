@@ -28,7 +28,7 @@ public class FeedbackPopup {
     private RatingDataInfo ratingDataInfo;
     private JBPopup feedbackPopup;
     private TitlePanel feedbackTitlePanel;
-    private FeedbackButtonPanel feedBackButtonPanel;
+    private FeedbackButtonPanel feedbackButtonPanel;
     private FeedbackTextPanel feedbackTextarea;
     private FeedbackCheckBoxPanel feedbackCheckBoxPanel;
     private JPanel popupComponent;
@@ -40,7 +40,7 @@ public class FeedbackPopup {
         popupComponent.setLayout(new BoxLayout(popupComponent, BoxLayout.Y_AXIS));
         feedbackTitlePanel = new TitlePanel(LocaleManager.get("feedback.title.text"));
         feedbackTextarea = new FeedbackTextPanel();
-        feedBackButtonPanel = new FeedbackButtonPanel(LocaleManager.get("feedback.submit.text"), LocaleManager.get("feedback.cancel.text"));
+        feedbackButtonPanel = new FeedbackButtonPanel(LocaleManager.get("feedback.submit.text"), LocaleManager.get("feedback.cancel.text"));
         feedbackCheckBoxPanel = new FeedbackCheckBoxPanel();
         init();
     }
@@ -50,7 +50,7 @@ public class FeedbackPopup {
         popupComponent.add(feedbackTitlePanel);
         popupComponent.add(feedbackCheckBoxPanel);
         popupComponent.add(feedbackTextarea);
-        popupComponent.add(feedBackButtonPanel);
+        popupComponent.add(feedbackButtonPanel);
 
         feedbackPopup = JBPopupFactory.getInstance().createComponentPopupBuilder(popupComponent, null)
                 .setResizable(false)
@@ -64,10 +64,10 @@ public class FeedbackPopup {
                 .createPopup();
         feedbackTitlePanel.addMoveListener(feedbackPopup);
         feedbackTitlePanel.addCloseListener(this::cancelSubmit);
-        feedBackButtonPanel.addCloseListener(this::cancelSubmit);
+        feedbackButtonPanel.addCloseListener(this::cancelSubmit);
         feedbackCheckBoxPanel.addCheckBoxesListener(this::updateSubmitButton);
         feedbackTextarea.addInputChangeListener(this::updateSubmitButton);
-        feedBackButtonPanel.addSubmitListener(this::submitFeedback);
+        feedbackButtonPanel.addSubmitListener(this::submitFeedback);
 
     }
 
@@ -94,7 +94,7 @@ public class FeedbackPopup {
                 break;
             }
         }
-        feedBackButtonPanel.getSubmitButton().setEnabled(anySelected || !TextUtils.isBlank(inputText));
+        feedbackButtonPanel.getSubmitButton().setEnabled(anySelected || !TextUtils.isBlank(inputText));
     }
 
     private void submitFeedback() {

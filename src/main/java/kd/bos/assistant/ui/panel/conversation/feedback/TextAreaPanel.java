@@ -28,7 +28,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.http.util.TextUtils;
 import org.jetbrains.annotations.NotNull;
 
-public class TextAreaPanel extends JBPanel<FeedbackTextPanel> implements Disposable {
+public class TextAreaPanel extends JBPanel<TextAreaPanel> implements Disposable {
     private int textMaxLength = 200;
     private FeedbackTextArea inputTextArea;
     private boolean isAdjustingText = false;

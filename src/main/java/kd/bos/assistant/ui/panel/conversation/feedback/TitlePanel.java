@@ -20,7 +20,7 @@ import kd.bos.assistant.common.Icons;
 import kd.bos.assistant.utils.ColorUtils;
 
 public class TitlePanel extends JPanel {
-    private java.awt.Point initalClick;
+    private Point initialClick;
     private String title;
     private JButton backButton;
 
@@ -74,15 +74,15 @@ public class TitlePanel extends JPanel {
         this.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
-                initalClick = e.getPoint();
+                initialClick = e.getPoint();
             }
         });
 
         this.addMouseMotionListener(new MouseMotionAdapter() {
             @Override
             public void mouseDragged(MouseEvent e) {
-                int x = popup.getLocationOnScreen().x + e.getX() - initalClick.x;
-                int y = popup.getLocationOnScreen().y + e.getY() - initalClick.y;
+                int x = popup.getLocationOnScreen().x + e.getX() - initialClick.x;
+                int y = popup.getLocationOnScreen().y + e.getY() - initialClick.y;
                 popup.setLocation(new Point(x, y));
             }
         });

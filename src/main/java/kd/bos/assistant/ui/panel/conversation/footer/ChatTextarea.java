@@ -65,7 +65,7 @@ public class ChatTextarea extends JBTextArea {
     private MessageBus messageBus; // 消息总线
     private List<SlashCommandItem> allSlashItems = new ArrayList<>();
     private SlashCommandItem selectedCommand;// 选中的快捷命令
-    private final Color hightLightColor = ColorUtils.getTextHighlightBgColor(); // 高亮颜色
+    private final Color highlightColor = ColorUtils.getTextHighlightBgColor(); // 高亮颜色
     private JBPopup popup; // 弹出窗口
     private List<SlashCommandItem> previousResults; // 上一次的搜索结果
     private JBList<SlashCommandItem> chatAgentSlashCommandList; // 用于展示数据的 JBList，Agent列表
@@ -418,7 +418,7 @@ public class ChatTextarea extends JBTextArea {
         Highlighter highlighter = getHighlighter();
         try {
             highlighter.addHighlight(0, command.getCommandText().length() - 1,
-                    new DefaultHighlighter.DefaultHighlightPainter(hightLightColor));
+                    new DefaultHighlighter.DefaultHighlightPainter(highlightColor));
         } catch (BadLocationException ex) {
             LogManager.info(ChatTextarea.class, "highlight error: "+ex.getMessage());
         }

@@ -109,7 +109,7 @@ public class HeaderPanel extends JBPanel implements Disposable, SessionTitleNoti
     }
 
 
-    public ActionListener creatLoadHistoryListener() {
+    public ActionListener createLoadHistoryListener() {
         return e -> Messages.showInfoMessage(LocaleManager.get("ui.chat.history.nonsupport.message"),
                 LocaleManager.get("ui.chat.code.message.title"));
     }

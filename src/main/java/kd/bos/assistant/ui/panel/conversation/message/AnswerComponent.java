@@ -137,10 +137,10 @@ public class AnswerComponent extends MessageComponent {
         loadingIcon.setBorder(JBUI.Borders.emptyRight(10));
         Font font=JBUI.Fonts.create(Constant.FONT_FAMILY,Integer.parseInt(Constant.FONT_SIZE));
         loadingIcon.setFont(font);
-        JBLabel messageJblable = new JBLabel(message);
-        messageJblable.setFont(font);
+        JBLabel messageLabel = new JBLabel(message);
+        messageLabel.setFont(font);
         initContentPanel.add(loadingIcon, BorderLayout.WEST);
-        initContentPanel.add(messageJblable, BorderLayout.CENTER);
+        initContentPanel.add(messageLabel, BorderLayout.CENTER);
     }
 
 

@@ -120,9 +120,9 @@ public class HtmlEditorPanel extends JEditorPane implements DynamicEditorPanel {
         //去除a 自带下划线
         styleSheet.addRule("a { text-decoration: none; }");
         //设置code 颜色
-        JBColor ChatCodeVariableColor = ColorUtils.getChatCodeVariableColor();
-        int red = ChatCodeVariableColor.getRed();
-        styleSheet.addRule("code { color: rgb("+red+","+ChatCodeVariableColor.getGreen()+","+ChatCodeVariableColor.getBlue()+"); font-family: Microsoft YaHei; font-size: 14; }");
+        JBColor chatCodeVariableColor = ColorUtils.getChatCodeVariableColor();
+        int red = chatCodeVariableColor.getRed();
+        styleSheet.addRule("code { color: rgb("+red+","+chatCodeVariableColor.getGreen()+","+chatCodeVariableColor.getBlue()+"); font-family: Microsoft YaHei; font-size: 14; }");
         //设置table 颜色
         red = foreground.getRed();
         styleSheet.addRule("tr  { color: rgb("+red+","+foreground.getGreen()+","+foreground.getBlue()+"); font-family: Microsoft YaHei; font-size: 14;}");

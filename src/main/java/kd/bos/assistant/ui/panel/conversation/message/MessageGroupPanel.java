@@ -147,7 +147,7 @@ public class MessageGroupPanel extends JBPanel implements Disposable, TriggerNot
     }
 
     private void add(MessageComponent component) {
-        welcomeComponent.showGuild(false);
+        welcomeComponent.showGuide(false);
         listPanel.add(component);
         listPanel.remove(clearContextPanel);
         listPanel.add(clearContextPanel);
@@ -183,7 +183,7 @@ public class MessageGroupPanel extends JBPanel implements Disposable, TriggerNot
         if (updateSession) {
             initChatSession();
         }
-        welcomeComponent.showGuild(true);
+        welcomeComponent.showGuide(true);
     }
 
     @Override

@@ -48,13 +48,13 @@ public class QuickStartPanel extends JBPanel {
         this.add(Box.createVerticalStrut(12));
 
         // 代码优化
-        LinkPanel codeContainerPanel2 = new LinkPanel(Icons.DEMO_CODE_OPT, LocaleManager.get("code.optimize"), LocaleManager.get("ui.init.chat.demo_2_des"), !PluginUtils.isLatest(), project);
-        this.add(codeContainerPanel2);
+        LinkPanel codeOptimizeContainerPanel = new LinkPanel(Icons.DEMO_CODE_OPT, LocaleManager.get("code.optimize"), LocaleManager.get("ui.init.chat.demo_2_des"), !PluginUtils.isLatest(), project);
+        this.add(codeOptimizeContainerPanel);
         this.add(Box.createVerticalStrut(12));
 
         // 代码解释
-        LinkPanel codeContainerPanel3 = new LinkPanel(Icons.DEMO_CODE_EXPLAIN, LocaleManager.get("code.explain"), LocaleManager.get("ui.init.chat.demo_3_des"), !PluginUtils.isLatest(), project);
-        this.add(codeContainerPanel3);
+        LinkPanel codeExplainContainerPanel = new LinkPanel(Icons.DEMO_CODE_EXPLAIN, LocaleManager.get("code.explain"), LocaleManager.get("ui.init.chat.demo_3_des"), !PluginUtils.isLatest(), project);
+        this.add(codeExplainContainerPanel);
         this.add(Box.createVerticalStrut(12));
     }
 }

@@ -31,10 +31,10 @@ public class RoleComponent extends JBPanel {
         Font font = JBUI.Fonts.create(Constant.FONT_FAMILY, Integer.parseInt(Constant.FONT_SIZE));
         JBLabel iconJbLabel = new JBLabel(icon);
         iconJbLabel.setFont(font);
-        JBLabel textJbLable = new JBLabel(!TextUtils.isEmpty(text) ? text : "");
-        textJbLable.setFont(font);
+        JBLabel textJbLabel = new JBLabel(!TextUtils.isEmpty(text) ? text : "");
+        textJbLabel.setFont(font);
         add(iconJbLabel);
-        add(textJbLable);
+        add(textJbLabel);
         setBorder(JBUI.Borders.empty());
         setFont(font);
     }

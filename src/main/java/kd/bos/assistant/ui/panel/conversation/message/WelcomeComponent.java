@@ -14,7 +14,7 @@ import kd.bos.assistant.utils.ColorUtils;
 public class WelcomeComponent extends MessageComponent {
   private Project project;
 
-  private JBPanel<?> guildPanel;
+  private JBPanel<?> guidePanel;
   private MessageBus messageBus;
 
   public WelcomeComponent(Project project) {
@@ -24,15 +24,15 @@ public class WelcomeComponent extends MessageComponent {
   }
 
   private void init() {
-    guildPanel = getGuildPanel();
-    add(guildPanel);
+    guidePanel = getGuidePanel();
+    add(guidePanel);
     setFont(JBUI.Fonts.label());
   }
 
-  public void showGuild(boolean show) {
-    remove(guildPanel);
+  public void showGuide(boolean show) {
+    remove(guidePanel);
     if (show) {
-      add(guildPanel);
+      add(guidePanel);
     }
     showQuickStartPanel(show);
     updateUI();
@@ -46,7 +46,7 @@ public class WelcomeComponent extends MessageComponent {
     }
   }
 
-  private JBPanel<?> getGuildPanel() {
+  private JBPanel<?> getGuidePanel() {
     final JBPanel<?> totalPanel = new JBPanel().withBackground(ColorUtils.getBackgroundColor());
     totalPanel.setLayout(new BorderLayout());
     totalPanel.setAlignmentX(0.5f);
