@@ -44,7 +44,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J12 评价与反馈；J13 代码块的复制、插入、新建文件 */
+/** 评价与反馈；代码块的复制、插入、新建文件 */
 class AnswerActionsTest extends IdeTestBase {
     private static final String CLASS_QUESTION = "```java\npublic class Greeter {\n    String name;\n}\n```";
 

@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J6 问答、J7 快捷指令、J9 快速开始、J10 停止、J11 错误与重新生成、J14 新建会话/清除上下文：都从聊天输入框和聊天页的按钮开始 */
+/** 问答、快捷指令、快速开始、停止、错误与重新生成、新建会话/清除上下文：都从聊天输入框和聊天页的按钮开始 */
 class ChatTest extends IdeTestBase {
 
     @Test

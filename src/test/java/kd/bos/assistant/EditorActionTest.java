@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J8：编辑器右键 Cosmic AI Assistant 下的解释/优化/注释/生成单元测试 */
+/** 编辑器右键 Cosmic AI Assistant 下的解释/优化/注释/生成单元测试 */
 class EditorActionTest extends IdeTestBase {
 
     @Test

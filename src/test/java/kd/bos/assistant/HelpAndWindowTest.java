@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J20 帮助菜单里的帮助文档和问题反馈、J21 工具窗口标题栏的最大化/还原 */
+/** 帮助菜单里的帮助文档和问题反馈、工具窗口标题栏的最大化/还原 */
 class HelpAndWindowTest extends IdeTestBase {
 
     @Test

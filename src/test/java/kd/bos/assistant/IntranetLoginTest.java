@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-/** J4 内网登录（设了环境变量 ViewClient_Type，pom 里单独一次执行）：令牌取自 getToken、用户名为系统用户；取不到令牌时退出并提示会话过期 */
+/** 内网登录（设了环境变量 ViewClient_Type，pom 里单独一次执行）：令牌取自 getToken、用户名为系统用户；取不到令牌时退出并提示会话过期 */
 @EnabledIfEnvironmentVariable(named = "ViewClient_Type", matches = ".+")
 class IntranetLoginTest extends IdeTestBase {
 

@@ -37,7 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J2 隐私政策弹窗、J3 登录（公网，含服务不可用）；通知内容带插件名和消息（issue 6） */
+/** 隐私政策弹窗、登录（公网，含服务不可用）；通知内容带插件名和消息 */
 class LoginTest extends IdeTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J16 设置页（状态栏菜单 > 设置；取消不存、确定保存、重启后读回）、J19 卸载插件时删除 cosmic_ai_state.xml */
+/** 设置页（状态栏菜单 > 设置；取消不存、确定保存、重启后读回）、卸载插件时删除 cosmic_ai_state.xml */
 class SettingsTest extends IdeTestBase {
 
     @Test

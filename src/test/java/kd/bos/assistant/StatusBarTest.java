@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-/** J15 状态栏小部件的菜单、J5 从状态栏菜单退出登录 */
+/** 状态栏小部件的菜单、从状态栏菜单退出登录 */
 class StatusBarTest extends IdeTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J22 混淆工具：main 打印的替换与异或混淆都还原出原文 */
+/** 混淆工具：main 打印的替换与异或混淆都还原出原文 */
 class StringEncryptUtilsTest {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J1：点击侧边栏按钮打开工具窗口，未登录显示登录页，已登录显示聊天页 */
+/** 点击侧边栏按钮打开工具窗口，未登录显示登录页，已登录显示聊天页 */
 class ToolWindowTest extends IdeTestBase {
 
     @Test

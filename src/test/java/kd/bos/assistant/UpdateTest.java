@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J17 检查更新；J18 项目打开期间的后台更新检查 */
+/** 检查更新；项目打开期间的后台更新检查 */
 class UpdateTest extends IdeTestBase {
 
     @Test
