@@ -6,6 +6,7 @@ import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationAction;
 import com.intellij.notification.NotificationType;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.ex.ApplicationEx;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.extensions.PluginId;
@@ -153,7 +154,7 @@ public class UpdateChecker {
     // 重启IDEA
     private static void restartLater() {
         ApplicationImpl application = (ApplicationImpl) ApplicationManager.getApplication();
-        application.invokeLater(() -> application.restart(6, ArrayUtil.EMPTY_STRING_ARRAY));
+        application.invokeLater(() -> application.restart(ApplicationEx.EXIT_CONFIRMED | ApplicationEx.SAVE, ArrayUtil.EMPTY_STRING_ARRAY));
     }
 
     private static boolean isNeedUpdate(VersionInfo latestVersionInfo) {

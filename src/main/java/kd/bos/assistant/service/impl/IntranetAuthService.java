@@ -124,7 +124,6 @@ public class IntranetAuthService extends BaseHttpService implements IAuthService
     }
 
 
-    @Nullable
     private void initToken() {
         String token = "";
         try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {

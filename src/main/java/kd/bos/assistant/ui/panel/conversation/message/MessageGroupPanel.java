@@ -21,6 +21,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.ScrollPaneConstants;
 
 import kd.bos.assistant.bean.EditorFileInfo;
 import kd.bos.assistant.bean.TriggerDataInfo;
@@ -43,7 +44,7 @@ public class MessageGroupPanel extends JBPanel implements Disposable, TriggerNot
     private Project project;
     private JPanel mainPanel;
     private JPanel listPanel = new JPanel(new VerticalLayout(JBUI.scale(10)));
-    private EmptyBorderScrollPane scrollPane = new EmptyBorderScrollPane(listPanel, 20, 31);
+    private EmptyBorderScrollPane scrollPane = new EmptyBorderScrollPane(listPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
     private AnswerComponent curAnswerComponent = null;
     private MessageBus messageBus;
     private final MessageBusConnection messageBusConnection;

@@ -31,7 +31,7 @@ public class QuickStartPanel extends JBPanel {
 
     private void init() {
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-        this.setAlignmentX(0.0F);
+        this.setAlignmentX(LEFT_ALIGNMENT);
         this.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
         this.setBackground(ColorUtils.getBackgroundColor());
 

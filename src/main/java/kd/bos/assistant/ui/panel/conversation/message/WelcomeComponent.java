@@ -49,7 +49,7 @@ public class WelcomeComponent extends MessageComponent {
   private JBPanel<?> getGuidePanel() {
     final JBPanel<?> totalPanel = new JBPanel().withBackground(ColorUtils.getBackgroundColor());
     totalPanel.setLayout(new BorderLayout());
-    totalPanel.setAlignmentX(0.5f);
+    totalPanel.setAlignmentX(CENTER_ALIGNMENT);
 
     totalPanel.add(new TitleIconPanel(JBUI.Borders.empty(40, 10, 10, 10)), BorderLayout.NORTH);
 
