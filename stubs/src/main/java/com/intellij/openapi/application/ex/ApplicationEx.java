@@ -7,6 +7,4 @@ public interface ApplicationEx extends Application {
     /** restart flags: exit already confirmed, save settings first */
     int EXIT_CONFIRMED = 0x02;
     int SAVE = 0x04;
-
-    void restart(int flags, String[] beforeRestart);
 }

@@ -1,8 +1,8 @@
 // Stand-in for IntelliJ IDEA's application (not the real product): services, persisted state, threads, restart.
 package com.intellij.openapi.application.impl;
 
+import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.PathManager;
-import com.intellij.openapi.application.ex.ApplicationEx;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
@@ -33,7 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class ApplicationImpl implements ApplicationEx {
+public class ApplicationImpl implements Application {
     private static final Logger LOG = Logger.getInstance(ApplicationImpl.class);
 
     /** What a restart does; the stand-in IDE re-runs its own command line, tests may replace it. */
@@ -169,7 +169,6 @@ public class ApplicationImpl implements ApplicationEx {
         saveSettings();
     }
 
-    @Override
     public void restart(int flags, String[] beforeRestart) {
         exit();
         restarter.run();
